@@ -88,9 +88,9 @@ public class AlarmHelper {
 					alarmIntent.putExtra("MESSAGE", message);
 					alarmIntent.putExtra("IS_ONE_TIME_ALARM", true);
 					alarmIntent.putExtra("ALARM_ID", alarmId);
-					// With flag 0 an existing matching PendingIntent is returned as it is, so the
-					// extras of this newer intent are not applied while the older one exists.
-					PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, 0);
+					// FLAG_UPDATE_CURRENT puts this intent's extras into an existing matching
+					// PendingIntent, so an edited message is the one that rings.
+					PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    //SET ALARM
 				    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), alarmPendingIntent);
 				}
@@ -167,7 +167,7 @@ public class AlarmHelper {
 						alarmIntent.putExtra("MESSAGE", message);
 						alarmIntent.putExtra("IS_ONE_TIME_ALARM", false);
 						alarmIntent.putExtra("ALARM_ID", alarmId);
-						PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, 0);
+						PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					    //SET ALARM
 					    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), alarmPendingIntent);
 					    
@@ -185,7 +185,7 @@ public class AlarmHelper {
 						alarmIntent.putExtra("MESSAGE", message);
 						alarmIntent.putExtra("IS_ONE_TIME_ALARM", false);
 						alarmIntent.putExtra("ALARM_ID", alarmId);
-						PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, 0);
+						PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					    //SET ALARM
 						alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
 					}
@@ -219,8 +219,8 @@ public class AlarmHelper {
 		    // With no IS_ONE_TIME_ALARM extra, AlarmReceiver treats this as a one-time alarm and
 		    // opens the activity directly.
 		    alarmIntent.putExtra("ALARM_ID",currentAlarmId);
-		    alarmIntent.putExtra("ALARM_MESSAGE", message);
-		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, currentAlarmId, alarmIntent, 0);
+		    alarmIntent.putExtra("MESSAGE", message);
+		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, currentAlarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    //SET ALARM
 		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+60000*snoozeCount, alarmPendingIntent);
 		}
