@@ -30,33 +30,22 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-		int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
-		int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int xPos = 0;
-		int yPos = 0;
-		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			LayoutParams params = (LayoutParams) child.getLayoutParams();
-			child.measure(childWidthSpec, childHeightSpec);
-			if (xPos > 0 && xPos + child.getMeasuredWidth() > width) {
-				xPos = 0;
-				yPos += lineHeight;
-				lineHeight = 0;
-			}
-			lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + params.verticalSpacing);
-			xPos += child.getMeasuredWidth() + params.horizontalSpacing;
-		}
-		int height = yPos + lineHeight + getPaddingTop() + getPaddingBottom();
+		measureChildren(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		int height = placeChildren(width, false) + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int width = r - l - getPaddingLeft() - getPaddingRight();
+		placeChildren(r - l - getPaddingLeft() - getPaddingRight(), true);
+	}
+
+	/**
+	 * Walks the measured children row by row within width, laying them out when place is true.
+	 * Returns the height of all rows.
+	 */
+	private int placeChildren(int width, boolean place) {
 		int xPos = 0;
 		int yPos = 0;
 		int lineHeight = 0;
@@ -73,12 +62,15 @@ public class FlowLayout extends ViewGroup {
 				yPos += lineHeight;
 				lineHeight = 0;
 			}
-			int left = getPaddingLeft() + xPos;
-			int top = getPaddingTop() + yPos;
-			child.layout(left, top, left + childWidth, top + childHeight);
+			if (place) {
+				int left = getPaddingLeft() + xPos;
+				int top = getPaddingTop() + yPos;
+				child.layout(left, top, left + childWidth, top + childHeight);
+			}
 			lineHeight = Math.max(lineHeight, childHeight + params.verticalSpacing);
 			xPos += childWidth + params.horizontalSpacing;
 		}
+		return yPos + lineHeight;
 	}
 
 	@Override
