@@ -1,0 +1,87 @@
+package de.ixvavan.drillclockinfolite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import de.ixvavan.drillclocklite.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoHelperTest {
+
+	private DrillClockInfoActivity activity;
+	private File manual;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Robolectric.setupActivity(DrillClockInfoActivity.class);
+		manual = new File(Environment.getExternalStorageDirectory(), "OMDDrillClock/manual.pdf");
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	private Intent openManual() {
+		activity.findViewById(R.id.drill_clock_manual_button).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void manualIsCopiedByteForByteAndOpenedAsPdf() throws IOException {
+		Intent view = openManual();
+		byte[] pdf = activity.getResources().openRawResource(R.raw.manual).readAllBytes();
+		assertEquals("%PDF-", new String(pdf, 0, 5, "ISO-8859-1"));
+		assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(manual), view.getData());
+		assertEquals("application/pdf", view.getType());
+	}
+
+	@Test
+	public void existingCopyIsNotOverwritten() throws IOException {
+		manual.getParentFile().mkdirs();
+		Files.write(manual.toPath(), new byte[] {1, 2, 3});
+		Intent view = openManual();
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(manual.toPath()));
+		assertEquals(Uri.fromFile(manual), view.getData());
+	}
+
+	@Test
+	public void withoutViewerTheAttentionDialogOffersPdfApps() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		openManual();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals(activity.getString(R.string.drill_clock_attention_dialog_title), shadowOf(dialog).getTitle().toString());
+		shadowOf(activity.getApplication()).checkActivities(false);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://search?q=pdf&c=apps", store.getDataString());
+	}
+}
