@@ -9,8 +9,9 @@ public class SetAlarmBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		
-		// Re-sets the one-time alarms through AlarmHelper on every broadcast received.
+		// Re-sets the one-time and all-day alarms through AlarmHelper on every broadcast received.
 		AlarmHelper helper = new AlarmHelper(context);
+		helper.setAllDayAlarms();
 		helper.setOneTimeAlarms();
 	}
 
