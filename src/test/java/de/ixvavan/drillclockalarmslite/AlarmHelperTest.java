@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,20 @@ public class AlarmHelperTest {
 		Intent started = fire(snooze);
 		assertEquals(DefaultAlarmReceiverActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("snoozed", started.getStringExtra("ALARM_MESSAGE"));
+	}
+
+	@Test
+	public void bootAndTimeChangeReceiversSetTheStoredDatedAndDailyAlarms() {
+		insert("1.1.2099", "9:0", "true", "dated", "41");
+		insert("false", "9:0", "true", "daily", "42");
+		for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED}) {
+			app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+			ShadowLooper.idleMainLooper();
+			List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+			assertEquals(action, 2, alarms.size());
+			for (ScheduledAlarm alarm : alarms) {
+				am.cancel(alarm.operation);
+			}
+		}
 	}
 }
