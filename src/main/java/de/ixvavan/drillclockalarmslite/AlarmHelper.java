@@ -41,7 +41,7 @@ public class AlarmHelper {
 	
 	/**
 	 * One-time rows only: the date is not "false", the row is active and the time lies in the
-	 * future.
+	 * future. An inactive row's alarm is cancelled.
 	 */
 	public void setOneTimeAlarms(){
 		//Get all alarms and set them
@@ -93,6 +93,8 @@ public class AlarmHelper {
 					PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    //SET ALARM
 				    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), alarmPendingIntent);
+				}else if(!isActive.equals("true")){
+					cancelAlarm(alarmId);
 				}
 			}
 			c.moveToNext();
@@ -106,8 +108,8 @@ public class AlarmHelper {
 	
 	/**
 	 * Repeating rows only, where the date is "false". Each gets today at its stored time, or the
-	 * same time tomorrow if that has passed. AlarmReceiver checks the weekday flags when the alarm
-	 * fires.
+	 * same time tomorrow if that has passed; an inactive row's alarm is cancelled. AlarmReceiver
+	 * checks the weekday flags when the alarm fires.
 	 */
 	public void setAllDayAlarms(){
 		//Get all alarms and set them
@@ -190,6 +192,8 @@ public class AlarmHelper {
 						alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
 					}
 				    
+				}else{
+					cancelAlarm(alarmId);
 				}
 			}
 			c.moveToNext();
@@ -216,11 +220,11 @@ public class AlarmHelper {
 			AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		    // CREATE PENDING INTENT REFER TO ALARM RECEIVER CLASS AND ACTION OF ACTIVITY
 		    Intent alarmIntent = new Intent(mContext, AlarmReceiver.class);
-		    // With no IS_ONE_TIME_ALARM extra, AlarmReceiver treats this as a one-time alarm and
-		    // opens the activity directly.
+		    // With flag 0 an existing pending intent for this id (a daily alarm's, set again by
+		    // Stop) keeps its own extras; a new one has no IS_ONE_TIME_ALARM and counts as one-time.
 		    alarmIntent.putExtra("ALARM_ID",currentAlarmId);
 		    alarmIntent.putExtra("MESSAGE", message);
-		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, currentAlarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, currentAlarmId, alarmIntent, 0);
 		    //SET ALARM
 		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+60000*snoozeCount, alarmPendingIntent);
 		}

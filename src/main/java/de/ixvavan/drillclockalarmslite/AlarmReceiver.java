@@ -72,7 +72,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         //Get the message
         String message=intent.getStringExtra("MESSAGE");
-        // Intents from setSnooze carry no such extra, so they count as one-time.
+        // A snooze that found this id's pending intent keeps its extras; a new one has no such
+        // extra and counts as one-time.
         boolean isOneTimeAlarm=intent.getBooleanExtra("IS_ONE_TIME_ALARM", true); //per default a one time alarm
         int alarmId=intent.getIntExtra("ALARM_ID", -1); //default -1
         

@@ -149,7 +149,7 @@ public class TimerView extends Activity
                 td.open();
                 Cursor c = td.getTimerEntry();
                 // When this is the last row, the whole database file is removed instead of one
-                // row. refreshTableOnly() then redraws without setting one-time alarms again.
+                // row. refreshTableOnly() then redraws without setting alarms again.
                 if (c.getCount() > 1)
                 {
                     td.deleteTimeEntry(itemId);
@@ -222,8 +222,7 @@ public class TimerView extends Activity
 		}
 		if (checkEnabled.equals("false"))
 		{
-			// No alarm is scheduled here. refresh() below calls setOneTimeAlarms() after the flag
-			// changes.
+			// No alarm is scheduled here. refresh() below sets the alarms after the flag changes.
 			td.updateEnable(id, "true");
 		}
 		c.close();
@@ -460,7 +459,7 @@ public class TimerView extends Activity
 	}
 
 	/**
-	 * Sorts, reloads the list, and sets the one-time alarms again from the current rows.
+	 * Sorts, reloads the list, and sets the one-time and daily alarms again from the current rows.
 	 */
 	private void refresh()
 	{
@@ -469,6 +468,7 @@ public class TimerView extends Activity
 		mTimerListView.setAdapter(mTimerListAdapter);
 		AlarmHelper mAlarmHelper = new AlarmHelper(this);
 		mAlarmHelper.setOneTimeAlarms();
+		mAlarmHelper.setAllDayAlarms();
 	}
 
 	/**

@@ -41,10 +41,10 @@ public class DrillClockEnableWidgetUpdateService extends Service {
 			// just the tapped one.
 			enableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
 			enableIntent.putExtra("ID", "ENABLE_WIDGET");
-			// Same request code 1 with FLAG_CANCEL_CURRENT, so each pass replaces the previous
-			// pending intent and the last one holds the latest extras.
+			// Same request code 1 with FLAG_UPDATE_CURRENT, so every widget shares one pending
+			// intent that holds the latest extras.
 			PendingIntent enablePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, enableIntent, 
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			// Register an onClickListener
 		   
 			remoteViews.setOnClickPendingIntent(R.id.widget_enable_disable_button, enablePendingIntent);

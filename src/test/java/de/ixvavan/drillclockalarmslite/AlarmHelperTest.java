@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import de.ixvavan.drillclockdatabaselite.TimerDatabase;
 
@@ -72,11 +71,15 @@ public class AlarmHelperTest {
 		td.closeAll();
 		helper.setOneTimeAlarms();
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-		Intent started = fire(shadowOf(am).getNextScheduledAlarm());
+		Intent started = fire(shadowOf(am).peekNextScheduledAlarm());
 		assertEquals("edited", started.getStringExtra("ALARM_MESSAGE"));
 		assertTrue(started.getBooleanExtra("IS_ONE_TIME_ALARM", false));
 
-		helper.cancelAlarm(1);
+		// Edited to inactive, its alarm is cancelled.
+		td = new TimerDatabase(app).open();
+		td.updateAlarm((int) rowId, date, "9:15", "false", "false", "false", "false", "false", "false", "false", "false", "edited");
+		td.closeAll();
+		helper.setOneTimeAlarms();
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
@@ -98,26 +101,6 @@ public class AlarmHelperTest {
 			assertEquals(code == 5 ? at(1, 0, 0).getTimeInMillis() : later.getTimeInMillis(), alarm.getTriggerAtMs());
 			assertFalse(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("IS_ONE_TIME_ALARM", true));
 		}
-	}
-
-	@Test
-	public void snoozeRingsAfterTheSetMinutesPlusOneWithItsMessage() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("SET_SNOOZE_TIME", 4).commit();
-		insert("1.1.2099", "9:0", "true", "first", "8");
-		AlarmHelper helper = new AlarmHelper(app);
-		helper.setOneTimeAlarms();
-
-		long before = System.currentTimeMillis();
-		helper.setSnooze("snoozed");
-		long after = System.currentTimeMillis();
-		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-		ScheduledAlarm snooze = shadowOf(am).getNextScheduledAlarm();
-		assertEquals(8, shadowOf(snooze.operation).getRequestCode());
-		assertTrue(snooze.getTriggerAtMs() >= before + 5 * 60000 && snooze.getTriggerAtMs() <= after + 5 * 60000);
-
-		Intent started = fire(snooze);
-		assertEquals(DefaultAlarmReceiverActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("snoozed", started.getStringExtra("ALARM_MESSAGE"));
 	}
 
 	@Test

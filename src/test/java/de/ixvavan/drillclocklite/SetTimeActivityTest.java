@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -99,9 +100,11 @@ public class SetTimeActivityTest {
 	@Test
 	public void editReopensWithStoredValuesAndUpdatesTheSameRow() {
 		TimerDatabase td = new TimerDatabase(RuntimeEnvironment.getApplication()).open();
-		td.insertAlarm("false", "6:45", "true", "false", "false", "false", "false", "false", "true", "false", "old", "77");
+		td.insertAlarm("false", "6:45", "true", "false", "false", "false", "false", "false", "true", "true", "old", "77");
 		td.closeAll();
 		TimerView timerView = Robolectric.setupActivity(TimerView.class);
+		AlarmManager am = timerView.getSystemService(AlarmManager.class);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 		ListView list = timerView.findViewById(R.id.timer_view_timer_list_view);
 		ShadowLooper.idleMainLooper();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -122,12 +125,16 @@ public class SetTimeActivityTest {
 		assertEquals(6, (int) time.getCurrentHour());
 		assertEquals(45, (int) time.getCurrentMinute());
 		assertEquals("old", ((EditText) activity.findViewById(R.id.set_time_message_input_view)).getText().toString());
-		assertFalse(((Switch) activity.findViewById(R.id.set_time_alert_activator)).isChecked());
+		assertTrue(((Switch) activity.findViewById(R.id.set_time_alert_activator)).isChecked());
 
 		((EditText) activity.findViewById(R.id.set_time_message_input_view)).setText("new");
-		save(activity);
+		activity.findViewById(R.id.set_time_alert_activator).performClick();
+		Intent back = save(activity);
 		String[][] rows = rows();
 		assertEquals(1, rows.length);
 		assertEquals(rowId + "|false|6:45|true|false|false|false|false|false|true|false|new|77", String.join("|", rows[0]));
+		// Switched off, the edited alarm no longer rings.
+		Robolectric.buildActivity(TimerView.class, back).setup();
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 }

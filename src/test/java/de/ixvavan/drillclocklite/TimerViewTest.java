@@ -111,6 +111,19 @@ public class TimerViewTest {
 		td.closeAll();
 	}
 
+	@Test
+	public void contextMenuReEnablingADailyAlarmSetsItAgain() {
+		insert("false", "9:0", "true", "false", "true", "daily", "31");
+		TimerView activity = Robolectric.setupActivity(TimerView.class);
+		AlarmManager am = activity.getSystemService(AlarmManager.class);
+		chooseFromContextMenu(activity, 0, R.id.timer_view_disable_item);
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+
+		chooseFromContextMenu(activity, 0, R.id.timer_view_disable_item);
+		assertEquals(R.drawable.hook, image(row(activity, 0)));
+		assertEquals(31, shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getRequestCode());
+	}
+
 	private void chooseFromContextMenu(TimerView activity, int position, int itemId) {
 		ListView list = activity.findViewById(R.id.timer_view_timer_list_view);
 		ShadowLooper.idleMainLooper();

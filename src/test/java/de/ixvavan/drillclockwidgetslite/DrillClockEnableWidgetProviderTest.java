@@ -28,36 +28,45 @@ public class DrillClockEnableWidgetProviderTest {
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
 	@Test
-	public void updateDrawsEnabledWidgetAndEachClickFlipsSettingAndImage() {
-		int id = widgets.createWidget(DrillClockEnableWidgetProvider.class, R.layout.drill_clock_enable_widget);
-		// The plain update that creating the widget sends must not flip the setting.
+	public void updateDrawsEnabledWidgetsAndEachClickOnEitherFlipsSettingAndRedrawsBoth() {
+		int first = widgets.createWidget(DrillClockEnableWidgetProvider.class, R.layout.drill_clock_enable_widget);
+		int second = widgets.createWidget(DrillClockEnableWidgetProvider.class, R.layout.drill_clock_enable_widget);
+		// The plain update that creating a widget sends must not flip the setting.
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("DRILL_CLOCK_WIDGET_ENABLED"));
-		runStartedService();
-		ImageView button = widgets.getViewFor(id).findViewById(R.id.widget_enable_disable_button);
-		assertEquals(R.drawable.drill_clock_enable_widget_enabled, shadowOf(button.getDrawable()).getCreatedFromResId());
-		assertTrue(button.hasOnClickListeners());
+		runStartedServices();
+		assertImages(R.drawable.drill_clock_enable_widget_enabled, first, second);
 
-		button.performClick();
+		button(first).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent click = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, click.getAction());
-		assertEquals(id, click.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+		assertEquals(2, click.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS).length);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("DRILL_CLOCK_WIDGET_ENABLED", true));
-		runStartedService();
-		button = widgets.getViewFor(id).findViewById(R.id.widget_enable_disable_button);
-		assertEquals(R.drawable.drill_clock_enable_widget_disabled, shadowOf(button.getDrawable()).getCreatedFromResId());
+		runStartedServices();
+		assertImages(R.drawable.drill_clock_enable_widget_disabled, first, second);
 
-		button.performClick();
+		button(second).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("DRILL_CLOCK_WIDGET_ENABLED", false));
-		runStartedService();
-		button = widgets.getViewFor(id).findViewById(R.id.widget_enable_disable_button);
-		assertEquals(R.drawable.drill_clock_enable_widget_enabled, shadowOf(button.getDrawable()).getCreatedFromResId());
+		runStartedServices();
+		assertImages(R.drawable.drill_clock_enable_widget_enabled, first, second);
 	}
 
-	private void runStartedService() {
+	private ImageView button(int id) {
+		return widgets.getViewFor(id).findViewById(R.id.widget_enable_disable_button);
+	}
+
+	private void assertImages(int image, int... ids) {
+		for (int id : ids) {
+			assertEquals(image, shadowOf(button(id).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	private void runStartedServices() {
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(DrillClockEnableWidgetUpdateService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(DrillClockEnableWidgetUpdateService.class, service).create().startCommand(0, 1);
+		do {
+			assertEquals(DrillClockEnableWidgetUpdateService.class.getName(), service.getComponent().getClassName());
+			Robolectric.buildService(DrillClockEnableWidgetUpdateService.class, service).create().startCommand(0, 1);
+		} while ((service = shadowOf(app).getNextStartedService()) != null);
 	}
 }
