@@ -47,13 +47,9 @@ public class TimerView extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_view_activity_layout);
-		// init() already sorts the table and calls refresh(), so alarms below are set from the
-		// sorted rows.
+		// init() sorts the table and calls refresh(), which sets the one-time and daily alarms.
 		init();
 		setListeners();
-		AlarmHelper mAlarmHelper = new AlarmHelper(this);
-		mAlarmHelper.setOneTimeAlarms();
-		mAlarmHelper.setAllDayAlarms();
 	}
 
 	private void init()
