@@ -47,9 +47,13 @@ public class TimerView extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_view_activity_layout);
-		// init() sorts the table and calls refresh(), which sets the one-time and daily alarms.
+		// init() already sorts the table and calls refresh(), so alarms below are set from the
+		// sorted rows.
 		init();
 		setListeners();
+		AlarmHelper mAlarmHelper = new AlarmHelper(this);
+		mAlarmHelper.setOneTimeAlarms();
+		mAlarmHelper.setAllDayAlarms();
 	}
 
 	private void init()
