@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclocklite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -42,12 +39,7 @@ public class MagneticFieldActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(sensors).addSensor(magnet);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", 6).commit();
-		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		MagneticFieldActivity activity = Robolectric.buildActivity(MagneticFieldActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
+		MagneticFieldActivity activity = AlarmScreens.open(6, MagneticFieldActivity.class);
 		field(500, SECOND); // before Start
 		activity.findViewById(R.id.magnetic_field_start_detection_button).performClick();
 		field(500, 100 * SECOND);

@@ -7,19 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclocklite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -41,13 +39,8 @@ public class LightsOnActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(sensors).addSensor(light);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", 5)
-				.putFloat("DRILL_CLOCK_SCAN_LIGHT_STRENGTH", 20f).commit();
-		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		LightsOnActivity activity = Robolectric.buildActivity(LightsOnActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("DRILL_CLOCK_SCAN_LIGHT_STRENGTH", 20f).commit();
+		LightsOnActivity activity = AlarmScreens.open(5, LightsOnActivity.class);
 		assertEquals("Wake up", ((TextView) activity.findViewById(R.id.lights_on_message_view)).getText().toString());
 		shine(100f); // before Start
 		assertFalse(activity.isFinishing());

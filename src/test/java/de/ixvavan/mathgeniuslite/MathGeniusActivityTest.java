@@ -11,13 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclocklite.R;
 import de.ixvavan.electricitylite.MagneticFieldActivity;
 import de.ixvavan.lightsonlite.LightsOnActivity;
@@ -28,7 +27,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,17 +39,6 @@ public class MathGeniusActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	private MathGeniusActivity activity;
-
-	private Activity open(int mode, Class<? extends Activity> screen) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", mode).commit();
-		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
-		return opened;
-	}
 
 	private void enterCode(Activity screen, String code) {
 		screen.onBackPressed();
@@ -91,7 +78,7 @@ public class MathGeniusActivityTest {
 
 	@Test
 	public void rightAnswersUpToTheSetCountStopTheAlarmAndFinish() {
-		activity = (MathGeniusActivity) open(3, MathGeniusActivity.class);
+		activity = AlarmScreens.open(3, MathGeniusActivity.class);
 		assertEquals("0/2", text(R.id.math_genius_score_view));
 		answer(Integer.toString(rightAnswer()));
 		assertEquals("Right!", ShadowToast.getTextOfLatestToast());
@@ -107,7 +94,7 @@ public class MathGeniusActivityTest {
 
 	@Test
 	public void wrongAnswerShowsWrongAndANewSumWhileAnEmptyOneChangesNothing() {
-		activity = (MathGeniusActivity) open(3, MathGeniusActivity.class);
+		activity = AlarmScreens.open(3, MathGeniusActivity.class);
 		String sum = shownSum();
 		answer("");
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -128,7 +115,7 @@ public class MathGeniusActivityTest {
 
 	@Test
 	public void divisionIsWholeWithNonZeroDivisorAndSubtractionNeverNegative() {
-		activity = (MathGeniusActivity) open(3, MathGeniusActivity.class);
+		activity = AlarmScreens.open(3, MathGeniusActivity.class);
 		Set<String> seen = new HashSet<String>();
 		for (int i = 0; i < 400; i++) {
 			activity.findViewById(R.id.math_genius_new_button).performClick();
@@ -150,7 +137,7 @@ public class MathGeniusActivityTest {
 		int[] modes = {3, 5, 6, 8};
 		Class<?>[] screens = {MathGeniusActivity.class, LightsOnActivity.class, MagneticFieldActivity.class, TicTacToeActivity.class};
 		for (int i = 0; i < modes.length; i++) {
-			Activity screen = open(modes[i], screens[i].asSubclass(Activity.class));
+			Activity screen = AlarmScreens.open(modes[i], screens[i].asSubclass(Activity.class));
 			enterCode(screen, "1");
 			assertEquals(screen.getString(R.string.password_wrong_message), ShadowToast.getTextOfLatestToast());
 			assertFalse(screen.isFinishing());
@@ -162,7 +149,7 @@ public class MathGeniusActivityTest {
 		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DRILL_CLOCK_EMERGENCY_STOP_ENABLED", false).commit();
 		for (int i = 0; i < modes.length; i++) {
-			Activity screen = open(modes[i], screens[i].asSubclass(Activity.class));
+			Activity screen = AlarmScreens.open(modes[i], screens[i].asSubclass(Activity.class));
 			ShadowAlertDialog.reset();
 			screen.onBackPressed();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -15,14 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclockalarmslite.SnoozeActivity;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,12 +34,7 @@ public class BouncingBallActivityTest {
 	private View view;
 
 	private Ball openGame() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", 2).commit();
-		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		activity = Robolectric.buildActivity(BouncingBallActivity.class, intent).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
+		activity = AlarmScreens.open(2, BouncingBallActivity.class);
 		view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		return (Ball) part("mBall");
 	}

@@ -3,24 +3,21 @@ package de.ixvavan.tictactoelite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclocklite.R;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +33,7 @@ public class TicTacToeActivityTest {
 	private TicTacToeActivity activity;
 
 	private void openGame() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", 8).commit();
-		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		activity = Robolectric.buildActivity(TicTacToeActivity.class, intent).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
+		activity = AlarmScreens.open(8, TicTacToeActivity.class);
 	}
 
 	private Button field(int i) {
