@@ -110,6 +110,8 @@ public class TimeListAdapter extends ArrayAdapter<String> {
 		sunday=c.getString(9);  //the day is saved as String false or true
 		isActive=c.getString(10);  //the active state is saved as String false or true
 		message=c.getString(11);  //the message is saved as String
+		c.close();
+		mDatabase.closeAll();
 
 		String[] daysList=new String[7];
 		daysList[0]=monday;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -204,7 +205,7 @@ public class CreateVibratePatternActivity extends Activity {
 				patternValueView.setBackgroundResource(R.drawable.timer_item_shape);
 			}
 			float textSize = getResources().getDimension(R.dimen.create_pattern_activity_pattern_text_size);
-			patternValueView.setTextSize(textSize);
+			patternValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			patternValueView.setText(patternValues.get(i));
 			int patternValueViewDimension = (int) getResources().getDimension(R.dimen.create_pattern_activity_pattern_size);
 			patternValueView.setMinimumWidth(patternValueViewDimension);

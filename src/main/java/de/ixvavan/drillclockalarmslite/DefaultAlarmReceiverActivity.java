@@ -47,7 +47,7 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 	private boolean flashLightOn = false;
 	private boolean isFlashLightEnabled = false;
 	private boolean isFlashLightAvailable = false;
-	private boolean speechFinished = false;
+	private volatile boolean speechFinished = false;
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", Locale.getDefault());
 	private boolean voiceEnabled = false;
 	private boolean voiceRepeat = false;
@@ -166,7 +166,10 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 		}), 0, 1000L);
 	}
 
-	private void startFlashlight() {
+	private synchronized void startFlashlight() {
+		// A tick that was already under way when the alarm stopped opens no camera.
+		if (mFlashLightStrobeTimer == null)
+			return;
 		mCamera = Camera.open();
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -175,7 +178,7 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 		flashLightOn = true;
 	}
 
-	private void stopFlashlight() {
+	private synchronized void stopFlashlight() {
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
@@ -200,13 +203,13 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 				@Override
 				public void run() {
 					if (speechFinished) {
+						// Cleared before speaking, so a completion that arrives at once sets it again.
+						speechFinished = false;
 						if (dateAndMessage) {
 							speakOut(getDateInString() + "." + message);
 						} else {
 							speakOut(message);
 						}
-						// Cleared until the utterance-completed listener sets it again.
-						speechFinished = false;
 					}
 
 				}
@@ -228,12 +231,12 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 			AlarmHelper helper = new AlarmHelper(this);
 			helper.setAllDayAlarms();
 		}
-		if (isFlashLightAvailable && isFlashLightEnabled) {
-			stopFlashlight();
-		}
 		if (mFlashLightStrobeTimer != null) {
 			mFlashLightStrobeTimer.cancel();
 			mFlashLightStrobeTimer = null;
+		}
+		if (isFlashLightAvailable && isFlashLightEnabled) {
+			stopFlashlight();
 		}
 		// With snooze on, the message is handed to SnoozeActivity so it can be shown again later.
 		if (isSnooze) {
@@ -270,12 +273,12 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 			AlarmHelper helper = new AlarmHelper(this);
 			helper.setAllDayAlarms();
 		}
-		if (isFlashLightAvailable && isFlashLightEnabled) {
-			stopFlashlight();
-		}
 		if (mFlashLightStrobeTimer != null) {
 			mFlashLightStrobeTimer.cancel();
 			mFlashLightStrobeTimer = null;
+		}
+		if (isFlashLightAvailable && isFlashLightEnabled) {
+			stopFlashlight();
 		}
 		if (mSpeakOutRepeater != null) {
 			mSpeakOutRepeater.cancel();
@@ -342,19 +345,18 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
 				mTextToSpeech.setLanguage(Locale.UK);
-			} else {
-				// Set before starting the repeat timer so its first tick speaks at once.
-				speechFinished = true;
-				if (voiceEnabled) {
-					if (voiceRepeat) {
-						startRepeatSpeech();
+			}
+			// Set before starting the repeat timer so its first tick speaks at once.
+			speechFinished = true;
+			if (voiceEnabled) {
+				if (voiceRepeat) {
+					startRepeatSpeech();
+				} else {
+					if (dateAndMessage) {
+						speakOut(getDateInString() + "." + message);
 					} else {
-						if (dateAndMessage) {
-							speakOut(getDateInString() + "." + message);
-						} else {
 
-							speakOut(message);
-						}
+						speakOut(message);
 					}
 				}
 			}

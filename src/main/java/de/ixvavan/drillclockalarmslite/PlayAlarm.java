@@ -177,9 +177,11 @@ public class PlayAlarm {
 	
 	public void stopAlarmSound() {
 
-		// stop ringtone
-		if (mAlarmPlayer != null && mAlarmPlayer.isPlaying()) {
-			mAlarmPlayer.stop();
+		// stop ringtone; a player that never started or has ended is released too
+		if (mAlarmPlayer != null) {
+			if (mAlarmPlayer.isPlaying()) {
+				mAlarmPlayer.stop();
+			}
 			mAlarmPlayer.release();
 			mAlarmPlayer = null;
 		}

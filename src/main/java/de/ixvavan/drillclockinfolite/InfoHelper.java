@@ -131,7 +131,8 @@ public class InfoHelper {
 
     /**
      * Copies the manual to external storage only when the file is missing. An existing file is
-     * never overwritten.
+     * never overwritten. A failed copy is deleted and thrown, so the task reports it and a later
+     * call copies again.
      */
     private void copyManualToSD() {
         String simplePath = Environment.getExternalStorageDirectory()
@@ -152,6 +153,7 @@ public class InfoHelper {
         InputStream in      = null;
         FileOutputStream out= null;
         if (!manualFile.exists()) {
+            boolean copied = false;
             try {
                 in = mContext.getResources().openRawResource(R.raw.manual);
                 out = new FileOutputStream(manualSDPath);
@@ -161,6 +163,7 @@ public class InfoHelper {
                 while ((len = in.read(buff)) > 0) {
                     out.write(buff, 0, len);
                 }
+                copied = true;
             } catch (IOException e) {
             }
             try {
@@ -168,6 +171,11 @@ public class InfoHelper {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
+            }
+            if (!copied) {
+                manualFile.delete();
+                throw new IllegalStateException("manual copy failed");
             }
         }
     }

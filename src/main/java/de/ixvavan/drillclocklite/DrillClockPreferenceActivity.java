@@ -458,7 +458,9 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 		if(ringtoneUri.length() > 0)
 		{
 			Ringtone noteRingtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
-			String ringtoneTitle = noteRingtone.getTitle(this);
+			// A deleted or unreadable sound gives no ringtone; the default summary is shown then.
+			String ringtoneTitle = noteRingtone != null ? noteRingtone.getTitle(this)
+					: getString(R.string.drill_clock_preferences_set_ringtone_sum);
 			mRingtonePreference.setSummary(ringtoneTitle);
 		}
 		else

@@ -286,6 +286,13 @@ public class TimerView extends Activity
 						sortDate = sortList.get(j).get(0);
 						if (sortDate.equals("false"))
 						{
+							// Past the last entry, which is of the other kind: append.
+							if (j == sortList.size() - 1)
+							{
+								sortList.add(alertList);
+								td.deleteTimeEntry(Integer.parseInt(id));
+								break;
+							}
 							continue;
 						}
 						else
@@ -376,6 +383,13 @@ public class TimerView extends Activity
 						}
 						else
 						{
+							// Past the last entry, which is of the other kind: append.
+							if (j == sortList.size() - 1)
+							{
+								sortList.add(alertList);
+								td.deleteTimeEntry(Integer.parseInt(id));
+								break;
+							}
 							continue;
 						}
 					}

@@ -169,7 +169,7 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 	// speech
 	private TextToSpeech mTextToSpeech;
 	private Timer mSpeakOutRepeater;
-	private boolean speechFinished = false;	
+	private volatile boolean speechFinished = false;	
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", Locale.getDefault());
 	// some preferences
 	private boolean voiceEnabled = false;
@@ -191,12 +191,12 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 					@Override
 					public void run() {
 						if(speechFinished) {
+							speechFinished = false;
 							if(dateAndMessage) {
 								speakOut(getDateInString()+"."+message);
 							} else {
 								speakOut(message);
 							}
-							speechFinished = false;
 						}
 					}
 				}, 0, 1000);
@@ -204,6 +204,10 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 		}
 
 		private void shutDownTextToSpeech() {
+			if(mSpeakOutRepeater != null) {
+				mSpeakOutRepeater.cancel();
+				mSpeakOutRepeater = null;
+			}
 			if(mTextToSpeech != null) {
 				mTextToSpeech.stop();
 				mTextToSpeech.shutdown();
@@ -323,8 +327,9 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 
 		@Override
 		protected void onDestroy() {
-			// Stops only when really finishing, not on a configuration change.
-			if(isFinishing()) stopAlarm();
+			// Stops when finishing, and when rebuilt for a configuration change, since the new
+			// screen rings again.
+			if(isFinishing() || isChangingConfigurations()) stopAlarm();
 			super.onDestroy();
 		}
 
@@ -360,21 +365,19 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 						|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 					Toast.makeText(this, getString(R.string.language_not_available),
 							Toast.LENGTH_LONG).show();
-					// speechFinished stays false on this path, so nothing is spoken, not even by
-					// the repeater.
+					// The UK voice then speaks, and the repeater too.
 					mTextToSpeech.setLanguage(Locale.UK);
-				} else {
-					// Lets the first repeat tick speak at once.
-					speechFinished = true;
-					if(voiceEnabled) {
-						if(voiceRepeat) {
-							startRepeatSpeech();
+				}
+				// Lets the first repeat tick speak at once.
+				speechFinished = true;
+				if(voiceEnabled) {
+					if(voiceRepeat) {
+						startRepeatSpeech();
+					} else {
+						if(dateAndMessage) {
+							speakOut(getDateInString()+"."+message);
 						} else {
-							if(dateAndMessage) {
-								speakOut(getDateInString()+"."+message);
-							} else {
-								speakOut(message);
-							}
+							speakOut(message);
 						}
 					}
 				}

@@ -58,7 +58,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	private boolean isNastyRingtone = false;
 	private boolean isSnooze = false;
 	private boolean isOneTimeAlarm = true;
-	private boolean speechFinished = false;
+	private volatile boolean speechFinished = false;
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", Locale.getDefault());
 	private boolean voiceEnabled = false;
 	private boolean voiceRepeat = false;
@@ -185,6 +185,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 				@Override
 				public void run() {
 					if (speechFinished) {
+						speechFinished = false;
 						if (dateAndMessage) {
 							// Produces "dd.MMMM.yyyy HH:mm" followed by a dot and the alarm
 							// message.
@@ -192,7 +193,6 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 						} else {
 							speakOut(message);
 						}
-						speechFinished = false;
 					}
 				}
 			}, 0, 1000);
@@ -200,10 +200,14 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	}
 
 	/**
-	 * Stops the speech synthesis.
+	 * Stops the speech synthesis and its repeating announcement.
 	 */
 	private void shutDownTextToSpeech() {
 
+		if (mSpeakOutRepeater != null) {
+			mSpeakOutRepeater.cancel();
+			mSpeakOutRepeater = null;
+		}
 		if (mTextToSpeech != null) {
 			mTextToSpeech.stop();
 			mTextToSpeech.shutdown();
@@ -381,19 +385,18 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 			int result = mTextToSpeech.setLanguage(Locale.getDefault());
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
-				// In this path speechFinished stays false, so nothing is spoken.
+				// The UK voice then speaks instead.
 				mTextToSpeech.setLanguage(Locale.UK);
-			} else {
-				speechFinished = true;
-				if (voiceEnabled) {
-					if (voiceRepeat) {
-						startRepeatSpeech();
+			}
+			speechFinished = true;
+			if (voiceEnabled) {
+				if (voiceRepeat) {
+					startRepeatSpeech();
+				} else {
+					if (dateAndMessage) {
+						speakOut(getDateInString() + "." + message);
 					} else {
-						if (dateAndMessage) {
-							speakOut(getDateInString() + "." + message);
-						} else {
-							speakOut(message);
-						}
+						speakOut(message);
 					}
 				}
 			}

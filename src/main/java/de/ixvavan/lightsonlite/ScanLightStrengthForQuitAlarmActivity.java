@@ -106,13 +106,13 @@ public class ScanLightStrengthForQuitAlarmActivity extends Activity implements S
 	public void onSensorChanged(SensorEvent event) {
 		float lightStrength = event.values[0];
 		mCurrentStrengthView.setText(currentValueString + Float.toString(lightStrength));
-		// The maximum shown is the value before this reading is applied, so it lags by one event.
-		mMaxStrengthView.setText(maxValueString + maximumDetectedValue);
 		
 		// A reading equal to the current maximum leaves it unchanged.
 		if (lightStrength > maximumDetectedValue) {
 			maximumDetectedValue = lightStrength;
 		}
+		// Shown after this reading is applied, so it is the value that Save stores.
+		mMaxStrengthView.setText(maxValueString + maximumDetectedValue);
 	}
 	
 	

@@ -62,7 +62,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	private boolean isOneTimeAlarm = true;
 	private ArrayList<Integer> mCounterArray;
 	private TextToSpeech mTextToSpeech;
-	private boolean speechFinished = false;
+	private volatile boolean speechFinished = false;
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", java.util.Locale.getDefault());
 	private boolean voiceEnabled = false;
 	private boolean voiceRepeat = false;
@@ -199,12 +199,12 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 				@Override
 				public void run() {
 					if(speechFinished) {						
+						speechFinished = false;
 						if(dateAndMessage) {
 							speakOut(new StringBuilder().append(getDateInString()).append(".").append(message).toString());
 						} else {
 							speakOut(message);
 						}
-						speechFinished = false;
 					}				
 				}
 			}, 0, 1000);
@@ -212,6 +212,10 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	}
 	
 	private void shutDownTextToSpeech() {
+		if (mSpeakOutRepeater != null) {
+			mSpeakOutRepeater.cancel();
+			mSpeakOutRepeater = null;
+		}
 		if (mTextToSpeech != null) {
 			mTextToSpeech.stop();
 			mTextToSpeech.shutdown();
@@ -406,7 +410,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	
 	/**
 	 * Runs from onPause, onStop and onDestroy whenever the activity is finishing, including right
-	 * after stopAlarm. Sound stop and speech shutdown can therefore run more than once.
+	 * after stopAlarm, and from onDestroy on a configuration change. Sound stop and speech shutdown can therefore run more than once.
 	 */
 	private void stopAlarmOnFinish(boolean isUserStopped) {		
 		if(isNastyRingtone) {
@@ -467,7 +471,8 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 
 	@Override
 	protected void onDestroy() {
-		if (isFinishing()) {
+		// A screen rebuilt for a configuration change stops its alarm too; the new one rings again.
+		if (isFinishing() || isChangingConfigurations()) {
 			stopAlarmOnFinish(false);
 		}
 		
@@ -498,22 +503,20 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 		         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 		    	Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
 		    	mTextToSpeech.setLanguage(Locale.UK);
-		     } else {
-			    // Set only when the language was accepted, so neither the first speech nor the
-			    // repeat timer runs on the fallback path.
-			    speechFinished = true;
-				if (voiceEnabled) {
-					if (voiceRepeat) {
-							startRepeatSpeech();
-					} else {
-						if(dateAndMessage) {
-							speakOut(new StringBuilder().append(getDateInString()).append(".").append(message).toString());
-						} else {
-							speakOut(message);
-						}
-					}
-				} 		    	 
 		     }
+		     // Set on both paths, so the UK voice speaks when the device language has none.
+		     speechFinished = true;
+			if (voiceEnabled) {
+				if (voiceRepeat) {
+						startRepeatSpeech();
+				} else {
+					if(dateAndMessage) {
+						speakOut(new StringBuilder().append(getDateInString()).append(".").append(message).toString());
+					} else {
+						speakOut(message);
+					}
+				}
+			} 		    	 
 						 			 
 		} else {
 			Toast.makeText(this, getString(R.string.language_not_init), Toast.LENGTH_LONG).show();

@@ -48,7 +48,7 @@ public class MorningExerciseActivity extends Activity implements TextToSpeech.On
 	private String message = "";
 	private boolean isOneTimeAlarm = true;
 	private TextToSpeech mTextToSpeech;
-	private boolean speechFinished = false;
+	private volatile boolean speechFinished = false;
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", Locale.getDefault());
 	private boolean voiceEnabled = false;
 	private boolean voiceRepeat = false;
@@ -146,12 +146,12 @@ public class MorningExerciseActivity extends Activity implements TextToSpeech.On
 				@Override
 				public void run() {
 					if (speechFinished) {
+						speechFinished = false;
 						if (dateAndMessage) {
 							speakOut(getDateInString() + "." + message);
 						} else {
 							speakOut(message);
 						}
-						speechFinished = false;
 					}
 				}
 			}, 0, 1000);
@@ -237,7 +237,8 @@ public class MorningExerciseActivity extends Activity implements TextToSpeech.On
 
 	@Override
 	protected void onDestroy() {
-		if (isFinishing()) {
+		// A screen rebuilt for a configuration change stops its alarm too; the new one rings again.
+		if (isFinishing() || isChangingConfigurations()) {
 			stopAlarmOnFinish();
 		}
 		super.onDestroy();
@@ -250,16 +251,15 @@ public class MorningExerciseActivity extends Activity implements TextToSpeech.On
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
 				mTextToSpeech.setLanguage(Locale.UK);
-			} else {
-				speechFinished = true;
-				if (voiceEnabled) {
-					if (voiceRepeat) {
-						startRepeatSpeech();
-					} else if (dateAndMessage) {
-						speakOut(getDateInString() + "." + message);
-					} else {
-						speakOut(message);
-					}
+			}
+			speechFinished = true;
+			if (voiceEnabled) {
+				if (voiceRepeat) {
+					startRepeatSpeech();
+				} else if (dateAndMessage) {
+					speakOut(getDateInString() + "." + message);
+				} else {
+					speakOut(message);
 				}
 			}
 		} else {

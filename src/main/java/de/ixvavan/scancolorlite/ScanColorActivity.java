@@ -62,7 +62,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	// =====================
 	// = TTS ===============
 	// =====================
-	private boolean speechFinished = false;
+	private volatile boolean speechFinished = false;
 	private TextToSpeech mTextToSpeech;
 	/**
 	 * Day, full month name in the default locale, year, then 24-hour time.
@@ -212,13 +212,13 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 					// completion listener has reported the last utterance done, so repeats never
 					// overlap.
 					if(speechFinished) {
+						speechFinished = false;
 						if(dateAndMessage) {
 							// Spoken as the formatted date, a period, then the message.
 							speakOut(getDateInString()+"."+message);
 						} else {
 							speakOut(message);
 						}
-						speechFinished = false;
 					}
 				}
 			},
@@ -229,6 +229,10 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	
 	
 	private void shutDownTextToSpeech() {
+		if(mSpeakOutRepeater != null) {
+			mSpeakOutRepeater.cancel();
+			mSpeakOutRepeater = null;
+		}
 		if(mTextToSpeech != null) {
 			mTextToSpeech.stop();
 			mTextToSpeech.shutdown();
@@ -336,7 +340,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	
 	/**
 	 * Same teardown as stopAlarm but without finishing or starting snooze, because it runs from
-	 * the lifecycle callbacks while finishing.
+	 * the lifecycle callbacks while finishing, and from onDestroy on a configuration change.
 	 */
 	private void stopAlarmOnFinish() {
 		if(isNastyRingtone) {
@@ -357,7 +361,8 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	
 	@Override
 	protected void onDestroy() {
-		if(this.isFinishing()) {
+		// A screen rebuilt for a configuration change stops its alarm too; the new one rings again.
+		if(this.isFinishing() || this.isChangingConfigurations()) {
 			if(mCameraView != null) {
 				mCameraView.stopCamera();
 				mCameraView = null;
@@ -457,21 +462,19 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 			if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
 				mTextToSpeech.setLanguage(Locale.UK);
-			} else {
-				// Speech only starts after the default locale is accepted. After the fallback to
-				// Locale.UK, speechFinished stays false and nothing is spoken.
-				speechFinished = true;
-				if(voiceEnabled) {
-					if(voiceRepeat) {
-						// start speaking regular times
-						startRepeatSpeech();
+			}
+			// Speech starts in the default locale or, after the fallback, in Locale.UK.
+			speechFinished = true;
+			if(voiceEnabled) {
+				if(voiceRepeat) {
+					// start speaking regular times
+					startRepeatSpeech();
+				} else {
+					// start speaking one time
+					if(dateAndMessage) {
+						speakOut(getDateInString()+"."+message);
 					} else {
-						// start speaking one time
-						if(dateAndMessage) {
-							speakOut(getDateInString()+"."+message);
-						} else {
-							speakOut(message);
-						}
+						speakOut(message);
 					}
 				}
 			}

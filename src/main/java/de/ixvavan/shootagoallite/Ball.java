@@ -43,7 +43,7 @@ public class Ball implements TextToSpeech.OnInitListener {
 	private TextToSpeech mTextToSpeech;
 	private Context mContext;
 
-	private boolean speechFinished;
+	private volatile boolean speechFinished;
 
 	private SimpleDateFormat mCompleteDate;
 	private PlayAlarm mPlay;
@@ -125,12 +125,12 @@ public class Ball implements TextToSpeech.OnInitListener {
 				@Override
 				public void run() {
 					if (speechFinished) {
+						speechFinished = false;
 						if (dateAndMessage) {
 							speakOut(getDateInString() + "." + message);
 						} else {
 							speakOut(message);
 						}
-						speechFinished = false;
 					}
 				}
 			}, 0, 1000);
@@ -138,6 +138,10 @@ public class Ball implements TextToSpeech.OnInitListener {
 	}
 
 	private void shutDownTextToSpeech() {
+		if (mSpeakOutRepeater != null) {
+			mSpeakOutRepeater.cancel();
+			mSpeakOutRepeater = null;
+		}
 		if (mTextToSpeech != null) {
 			mTextToSpeech.stop();
 			mTextToSpeech.shutdown();
@@ -219,7 +223,7 @@ public class Ball implements TextToSpeech.OnInitListener {
 		canvas.drawOval(mBounds, mPaint);
 	}
 	
-	private void stopAlarm() {
+	void stopAlarm() {
 		if (!nastyRingtoneOn) {
 			mPlay.stopAlarmSound();
 		} else {
@@ -245,19 +249,17 @@ public class Ball implements TextToSpeech.OnInitListener {
 						mContext,
 						mContext.getString(R.string.language_not_available),
 						Toast.LENGTH_LONG).show();
-				// Speech is not started in this branch; speechFinished stays false.
 				mTextToSpeech.setLanguage(Locale.UK);
-			} else {
-				speechFinished = true;
-				if (voiceEnabled) {
-					if (voiceRepeat) {
-						startRepeatSpeech();
+			}
+			speechFinished = true;
+			if (voiceEnabled) {
+				if (voiceRepeat) {
+					startRepeatSpeech();
+				} else {
+					if (dateAndMessage) {
+						speakOut(getDateInString() + "." + message);
 					} else {
-						if (dateAndMessage) {
-							speakOut(getDateInString() + "." + message);
-						} else {
-							speakOut(message);
-						}
+						speakOut(message);
 					}
 				}
 			}

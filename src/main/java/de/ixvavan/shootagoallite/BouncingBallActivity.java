@@ -3,7 +3,6 @@ package de.ixvavan.shootagoallite;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -16,6 +15,7 @@ public class BouncingBallActivity extends Activity {
 	
 	private String message = "";
 	private boolean isOneTimeAlarm = true;
+	private BouncingBallView mBouncingBallView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,8 +26,8 @@ public class BouncingBallActivity extends Activity {
 		win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
-		View bouncingBallView = new BouncingBallView(this);
-		setContentView(bouncingBallView);
+		mBouncingBallView = new BouncingBallView(this);
+		setContentView(mBouncingBallView);
 		Intent intent = getIntent();
 		if (intent != null) {
 			message = intent.getStringExtra("ALARM_MESSAGE");
@@ -55,6 +55,10 @@ public class BouncingBallActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// A screen rebuilt for a configuration change stops its ball's alarm; the new ball rings.
+		if (isChangingConfigurations()) {
+			mBouncingBallView.stopAlarm();
+		}
 		super.onDestroy();
 	}
 	

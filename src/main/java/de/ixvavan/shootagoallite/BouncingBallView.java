@@ -49,6 +49,13 @@ public class BouncingBallView extends View {
 		}
 	}
 
+	/**
+	 * Stops the ball's alarm without finishing the game.
+	 */
+	void stopAlarm() {
+		mBall.stopAlarm();
+	}
+
 	@Override
 	public void onSizeChanged(int w, int h, int oldW, int oldH) {
 		mBox.set(0, 0, w, h);

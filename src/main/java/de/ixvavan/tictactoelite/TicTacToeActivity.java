@@ -66,7 +66,7 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
     private boolean isTricky = false;
     private Timer mSpeakOutRepeater;
     private TextToSpeech mTextToSpeech;
-    private boolean speechFinished = false;
+    private volatile boolean speechFinished = false;
     /**
      * Uses the device locale, so spoken month names follow the device language.
      */
@@ -222,7 +222,7 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
     }
     /**
      * Same shutdown as stopAlarm, but it never opens the snooze screen. It runs from onPause and
-     * from onStop once the activity is finishing. After a win or a correct emergency code, the
+     * from onStop once the activity is finishing or is rebuilt for a configuration change. After a win or a correct emergency code, the
      * sound stop, the rescheduling and the speech shutdown therefore run again, and those calls
      * must accept being repeated.
      */
@@ -339,6 +339,9 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
                 @Override
                 public void run() {
                     if (speechFinished) {
+                        // Cleared so the next tick waits for onUtteranceCompleted before speaking
+                        // again.
+                        speechFinished = false;
                         if (dateAndMessage) {
                             // The spoken text is the current date in the mCompleteDate pattern, a
                             // dot, then the alarm message.
@@ -346,15 +349,16 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
                         } else {
                             speakOut(message);
                         }
-                        // Cleared so the next tick waits for onUtteranceCompleted before speaking
-                        // again.
-                        speechFinished = false;
                     }
                 }
             }, 0, 1000);
         }
     }
     private void shutDownTextToSpeech() {
+        if (mSpeakOutRepeater != null) {
+            mSpeakOutRepeater.cancel();
+            mSpeakOutRepeater = null;
+        }
         if (mTextToSpeech != null) {
             mTextToSpeech.stop();
             mTextToSpeech.shutdown();
@@ -1057,7 +1061,8 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
     }
     @Override
     protected void onStop() {
-        if (isFinishing()) {
+        // A screen rebuilt for a configuration change stops its alarm too; the new one rings again.
+        if (isFinishing() || isChangingConfigurations()) {
             stopAlarmOnFinish();
         }
         super.onStop();
@@ -1075,26 +1080,25 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
                 Toast.makeText(this, getString(R.string.language_not_available), Toast.LENGTH_LONG).show();
                 // Falls back to UK English when the device language has no voice data.
                 mTextToSpeech.setLanguage(Locale.UK);
-            } else {
-                /*
-                 * Set the flag to true
-                 * to have the speak out when we need it.
-                 */
-                speechFinished = true;
+            }
+            /*
+             * Set the flag to true
+             * to have the speak out when we need it.
+             */
+            speechFinished = true;
 
-                /*
-                 * Invoke speak out depending on the settings.
-                 */
-                if (voiceEnabled) {
-                    // In repeat mode the timer also makes the first utterance and applies the
-                    // date-and-message choice itself.
-                    if (voiceRepeat) {
-                        startRepeatSpeech();
-                    } else if (dateAndMessage) {
-                        speakOut(getDateInString() + "." + message);
-                    } else {
-                        speakOut(message);
-                    }
+            /*
+             * Invoke speak out depending on the settings.
+             */
+            if (voiceEnabled) {
+                // In repeat mode the timer also makes the first utterance and applies the
+                // date-and-message choice itself.
+                if (voiceRepeat) {
+                    startRepeatSpeech();
+                } else if (dateAndMessage) {
+                    speakOut(getDateInString() + "." + message);
+                } else {
+                    speakOut(message);
                 }
             }
         } else {

@@ -1,6 +1,7 @@
 package de.ixvavan.drillclockalarmslite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,13 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: rings an alarm in one wake-up mode and opens the screen that it starts. */
 public final class AlarmScreens {
@@ -25,15 +31,40 @@ public final class AlarmScreens {
 	 * so a stop can be seen to put it back to 3.
 	 */
 	public static <T extends Activity> T open(int mode, Class<T> screen) {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		T opened = ring(mode, screen).get();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
+		return opened;
+	}
+
+	/** As open, without the volumes, and hands back the screen's controller. */
+	public static <T extends Activity> ActivityController<T> ring(int mode, Class<T> screen) {
 		Application app = RuntimeEnvironment.getApplication();
-		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("OPTION_MODUS", mode).commit();
 		new AlarmReceiver().onReceive(app, new Intent().putExtra("MESSAGE", "Wake up"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-		T opened = Robolectric.buildActivity(screen, intent).setup().get();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // as if the ramp had raised it
-		return opened;
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The speech repeater (field mSpeakOutRepeater) of a screen or ball, to check after a stop. */
+	public static Timer repeater(Object owner) throws Exception {
+		Field f = owner.getClass().getDeclaredField("mSpeakOutRepeater");
+		f.setAccessible(true);
+		return (Timer) f.get(owner);
+	}
+
+	/** Fails unless the timer is cancelled: a cancelled timer refuses new tasks. */
+	public static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			fail("the speech repeater still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -5,16 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
 
 import de.ixvavan.drillclockdatabaselite.TimerDatabase;
 import de.ixvavan.drillclocklite.R;
+import de.ixvavan.electricitylite.MagneticFieldActivity;
+import de.ixvavan.mathgeniuslite.MathGeniusActivity;
+import de.ixvavan.morningexerciselite.MorningExerciseActivity;
+import de.ixvavan.scancolorlite.ScanColorActivity;
+import de.ixvavan.shootagoallite.BouncingBallActivity;
+import de.ixvavan.tictactoelite.TicTacToeActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnoozeActivityTest {
@@ -65,6 +79,29 @@ public class SnoozeActivityTest {
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(DefaultAlarmReceiverActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals("Wake up", again.getStringExtra("ALARM_MESSAGE"));
+	}
+
+	/**
+	 * Snooze's Stop stops no other screen's sound, so a game screen rebuilt while ringing (the
+	 * phone turned) must stop its first sound: only the new screen's sound may ring on.
+	 */
+	@Test
+	public void gameScreenRebuiltWhileRingingLeavesOnlyTheNewScreenRinging() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		int[] modes = {2, 3, 4, 6, 7, 8};
+		Class<?>[] screens = {BouncingBallActivity.class, MathGeniusActivity.class, MorningExerciseActivity.class,
+				MagneticFieldActivity.class, ScanColorActivity.class, TicTacToeActivity.class};
+		for (int i = 0; i < modes.length; i++) {
+			players.clear();
+			AlarmScreens.ring(modes[i], screens[i].asSubclass(Activity.class)).recreate();
+			assertEquals(2, players.size());
+			assertEquals(screens[i].getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+			assertTrue(players.get(1).isPlaying());
+		}
 	}
 
 	@Test

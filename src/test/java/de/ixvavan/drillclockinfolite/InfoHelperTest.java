@@ -2,12 +2,17 @@ package de.ixvavan.drillclockinfolite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -15,6 +20,7 @@ import de.ixvavan.drillclocklite.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoHelperTest {
@@ -69,6 +76,37 @@ public class InfoHelperTest {
 		Intent view = openManual();
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(manual.toPath()));
 		assertEquals(Uri.fromFile(manual), view.getData());
+	}
+
+	@Test
+	public void copyFailingPartwayLeavesNoManualAndReportsTheProblem() {
+		Context failingRead = new ContextWrapper(activity) {
+			@Override
+			public Resources getResources() {
+				Resources r = activity.getResources();
+				return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new InputStream() {
+							private int left = 1500;
+
+							@Override
+							public int read() throws IOException {
+								if (left-- <= 0) {
+									throw new IOException("read error");
+								}
+								return '%';
+							}
+						};
+					}
+				};
+			}
+		};
+		new InfoHelper(failingRead).startCopy();
+		ShadowLooper.idleMainLooper();
+		assertFalse(manual.exists());
+		assertEquals(activity.getString(R.string.problem_using_manual), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -77,6 +77,12 @@ public class DrillClockPreferenceActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		prefs().edit().putString("DRILL_CLOCK_ALARM_SOUND_URI", uri.toString()).commit();
 		assertEquals("wake_up.ogg", ringtone.getSummary());
+
+		// A chosen sound that was deleted since: the screen still opens, with the default text.
+		prefs().edit().putString("DRILL_CLOCK_ALARM_SOUND_URI", "content://media/internal/audio/media/404").commit();
+		activity = Robolectric.setupActivity(DrillClockPreferenceActivity.class);
+		assertEquals(activity.getString(R.string.drill_clock_preferences_set_ringtone_sum),
+				activity.findPreference("DRILL_CLOCK_ALARM_SOUND_URI").getSummary());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.ixvavan.drillclocklite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerViewTest {
@@ -67,6 +70,10 @@ public class TimerViewTest {
 		assertEquals("08:00", text(row(activity, 3), R.id.timer_item_time_view));
 		assertEquals("Mo We ", text(row(activity, 3), R.id.timer_item_day_view));
 		assertEquals(R.drawable.tick, image(row(activity, 2)));
+		// A drawn row leaves no database connection open.
+		Object adapter = ((ListView) activity.findViewById(R.id.timer_view_timer_list_view)).getAdapter();
+		SQLiteDatabase connection = ReflectionHelpers.getField(ReflectionHelpers.getField(adapter, "mDatabase"), "mDatabase");
+		assertFalse(connection.isOpen());
 
 		Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
 		TimerView twelve = Robolectric.setupActivity(TimerView.class);

@@ -48,14 +48,14 @@ public class ScanLightStrengthForQuitAlarmActivityTest {
 	}
 
 	@Test
-	public void afterStartReadingsShowCurrentAndLaggingMaximum() {
+	public void afterStartReadingsShowCurrentAndMaximum() {
 		read(50f);
 		assertShown("", "");
 		activity.findViewById(R.id.scan_light_strength_start_button).performClick();
 		read(10f);
-		assertShown("10.0", "0.0");
+		assertShown("10.0", "10.0");
 		read(30f);
-		assertShown("30.0", "10.0");
+		assertShown("30.0", "30.0");
 		read(20f);
 		assertShown("20.0", "30.0");
 	}
@@ -66,7 +66,7 @@ public class ScanLightStrengthForQuitAlarmActivityTest {
 		read(30f);
 		activity.findViewById(R.id.scan_light_strength_reset_button).performClick();
 		read(5f);
-		assertShown("5.0", "0.0");
+		assertShown("5.0", "5.0");
 		read(3f);
 		assertShown("3.0", "5.0");
 		activity.findViewById(R.id.scan_light_strength_save_button).performClick();

@@ -24,6 +24,7 @@ import de.ixvavan.tictactoelite.TicTacToeActivity;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +134,7 @@ public class MathGeniusActivityTest {
 	}
 
 	@Test
-	public void backAsksForTheEmergencyCodeInEveryGameModeUnlessDisabled() {
+	public void backAsksForTheEmergencyCodeInEveryGameModeUnlessDisabled() throws Exception {
 		int[] modes = {3, 5, 6, 8};
 		Class<?>[] screens = {MathGeniusActivity.class, LightsOnActivity.class, MagneticFieldActivity.class, TicTacToeActivity.class};
 		for (int i = 0; i < modes.length; i++) {
@@ -143,9 +144,11 @@ public class MathGeniusActivityTest {
 			assertFalse(screen.isFinishing());
 			assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+			Timer repeater = AlarmScreens.repeater(screen);
 			enterCode(screen, "0");
 			assertTrue(screens[i].getSimpleName(), screen.isFinishing());
 			assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			AlarmScreens.assertCancelled(repeater);
 		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DRILL_CLOCK_EMERGENCY_STOP_ENABLED", false).commit();
 		for (int i = 0; i < modes.length; i++) {

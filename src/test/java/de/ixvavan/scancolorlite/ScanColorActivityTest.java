@@ -20,9 +20,11 @@ import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import de.ixvavan.drillclockalarmslite.AlarmReceiver;
+import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclocklite.R;
 
 import java.util.Arrays;
+import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +90,8 @@ public class ScanColorActivityTest {
 	}
 
 	@Test
-	public void askedColourAtCentreStopsSoundAndFinishes() {
+	public void askedColourAtCentreStopsSoundAndFinishes() throws Exception {
+		Timer repeater = AlarmScreens.repeater(activity);
 		// Only a small patch around the centre has the asked colour.
 		shadowOf(camera).invokePreviewCallback(frame(PRIMARIES[(asked + 1) % 3], PRIMARIES[asked]));
 		activity.findViewById(R.id.scan_color_start_scan).performClick();
@@ -96,6 +99,7 @@ public class ScanColorActivityTest {
 		assertTrue(activity.isFinishing());
 		assertFalse(player.isPlaying());
 		assertTrue(shadowOf(camera).isReleased());
+		AlarmScreens.assertCancelled(repeater);
 	}
 
 	@Test

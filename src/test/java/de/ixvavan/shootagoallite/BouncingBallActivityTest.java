@@ -19,6 +19,7 @@ import de.ixvavan.drillclockalarmslite.AlarmScreens;
 import de.ixvavan.drillclockalarmslite.SnoozeActivity;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,12 +82,14 @@ public class BouncingBallActivityTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+		Timer repeater = AlarmScreens.repeater(ball);
 		swipeUp();
 		shootAtGoal(ball, box);
 		assertEquals(2, Goal.getPoints());
 		assertTrue(Goal.getIsFinished());
 		assertTrue(activity.isFinishing());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		AlarmScreens.assertCancelled(repeater);
 	}
 
 	@Test
