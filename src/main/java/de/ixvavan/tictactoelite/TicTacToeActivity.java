@@ -222,9 +222,10 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
     }
     /**
      * Same shutdown as stopAlarm, but it never opens the snooze screen. It runs from onPause and
-     * from onStop once the activity is finishing or is rebuilt for a configuration change. After a win or a correct emergency code, the
-     * sound stop, the rescheduling and the speech shutdown therefore run again, and those calls
-     * must accept being repeated.
+     * from onStop once the activity is finishing, and from onStop when it is rebuilt for a
+     * configuration change. After a win or a correct emergency code, the sound stop, the
+     * rescheduling and the speech shutdown therefore run again, and those calls must accept being
+     * repeated.
      */
     private void stopAlarmOnFinish() {
         if (isNastyRingtone) {
