@@ -28,7 +28,7 @@ public class AlarmHelper {
 	 * in the shared preferences */
 	
 	private Context mContext;
-	private int snoozeCount=1;;
+	private int snoozeMinutes=1;;
 	private SharedPreferences.Editor mEditor;
 	private SharedPreferences mPrefs;
 
@@ -211,7 +211,7 @@ public class AlarmHelper {
 	 * scheduled.
 	 */
 	public void setSnooze(String message){
-		snoozeCount=mPrefs.getInt("SET_SNOOZE_TIME", 1)+1;
+		snoozeMinutes=mPrefs.getInt("SET_SNOOZE_TIME", 1)+1;
 		
 		//get current alarm id
 		int currentAlarmId=mPrefs.getInt("CURRENT_ALARM_ID", -1);
@@ -226,7 +226,7 @@ public class AlarmHelper {
 		    alarmIntent.putExtra("MESSAGE", message);
 		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, currentAlarmId, alarmIntent, 0);
 		    //SET ALARM
-		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+60000*snoozeCount, alarmPendingIntent);
+		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+60000*snoozeMinutes, alarmPendingIntent);
 		}
 		
 	}

@@ -220,9 +220,9 @@ public class CreateVibratePatternActivity extends Activity {
 	 * Here we create our dialog and return it
 	 */
 	private Dialog getCreatePatternDialog() {
-		final Dialog createPatternDialogActivity = new Dialog(this);
-		createPatternDialogActivity.setContentView(R.layout.create_vibrate_pattern_dialog_layout);
-		final NumberPicker vibratePicker = (NumberPicker) createPatternDialogActivity
+		final Dialog createPatternDialog = new Dialog(this);
+		createPatternDialog.setContentView(R.layout.create_vibrate_pattern_dialog_layout);
+		final NumberPicker vibratePicker = (NumberPicker) createPatternDialog
 				.findViewById(R.id.create_vibrate_pattern_dialog_vibrate_picker);
 		// The picker shows the labels "0" to "500" in steps of 100, while its value stays the
 		// index 0..5. The OK button multiplies that index back by 100.
@@ -236,7 +236,7 @@ public class CreateVibratePatternActivity extends Activity {
 		vibratePicker.setWrapSelectorWheel(false);
 		vibratePicker.setDisplayedValues(values);
 
-		final NumberPicker pausePicker = (NumberPicker) createPatternDialogActivity
+		final NumberPicker pausePicker = (NumberPicker) createPatternDialog
 				.findViewById(R.id.create_vibrate_pattern_dialog_pause_picker);
 
 		pausePicker.setMaxValue(values.length - 1);
@@ -244,7 +244,7 @@ public class CreateVibratePatternActivity extends Activity {
 		pausePicker.setWrapSelectorWheel(false);
 		pausePicker.setDisplayedValues(values);
 
-		final Button okButton = (Button) createPatternDialogActivity.findViewById(R.id.create_vibrate_pattern_dialog_ok_button);
+		final Button okButton = (Button) createPatternDialog.findViewById(R.id.create_vibrate_pattern_dialog_ok_button);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -256,22 +256,22 @@ public class CreateVibratePatternActivity extends Activity {
 				// vibrate() expects.
 				patternValues.add(Integer.toString(pause));
 				patternValues.add(Integer.toString(vibrate));
-				createPatternDialogActivity.dismiss();
+				createPatternDialog.dismiss();
 
 			}
 		});
 
-		Button cancelButton = (Button) createPatternDialogActivity.findViewById(R.id.create_vibrate_pattern_dialog_cancel_button);
+		Button cancelButton = (Button) createPatternDialog.findViewById(R.id.create_vibrate_pattern_dialog_cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				createPatternDialogActivity.dismiss();
+				createPatternDialog.dismiss();
 
 			}
 		});
 
-		return createPatternDialogActivity;
+		return createPatternDialog;
 
 	}
 

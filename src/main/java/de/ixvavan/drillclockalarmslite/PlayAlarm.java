@@ -162,7 +162,7 @@ public class PlayAlarm {
 
 		// Runs at once, then every increasePeriod seconds on the timer thread. minVolume itself
 		// advances, so a later ramp in this object resumes where the last one ended.
-		TimerTask toggleVibrateTask = new TimerTask() {
+		TimerTask increaseVolumeTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -171,7 +171,7 @@ public class PlayAlarm {
 			}
 		};
 		
-		mIncreaseVolumeTimer.schedule(toggleVibrateTask, 0,
+		mIncreaseVolumeTimer.schedule(increaseVolumeTask, 0,
 				(long) (increasePeriod * 1000));
 	}	
 	
@@ -288,21 +288,21 @@ public class PlayAlarm {
 		
 		ArrayList<Uri> ringtoneList = new ArrayList<Uri>();
 		
-		RingtoneManager ringtoneMgr = new RingtoneManager(mContext);
+		RingtoneManager ringtoneManager = new RingtoneManager(mContext);
 		
-		ringtoneMgr.setType(RingtoneManager.TYPE_ALL);
-    	Cursor alarmsCursor = ringtoneMgr.getCursor();
+		ringtoneManager.setType(RingtoneManager.TYPE_ALL);
+    	Cursor ringtoneCursor = ringtoneManager.getCursor();
     	
-        int alarmsCount = alarmsCursor.getCount();
-        alarmsCursor.moveToFirst();
-        for (int i=0; i<alarmsCount; i++) {
+        int ringtoneCount = ringtoneCursor.getCount();
+        ringtoneCursor.moveToFirst();
+        for (int i=0; i<ringtoneCount; i++) {
         	
-        	Uri ringUri = ringtoneMgr.getRingtoneUri(i); 
+        	Uri ringUri = ringtoneManager.getRingtoneUri(i); 
         	ringtoneList.add(ringUri);
-        	alarmsCursor.moveToNext();
+        	ringtoneCursor.moveToNext();
         }
         
-        alarmsCursor.close();
+        ringtoneCursor.close();
         
         // get random URI
         Random random = new Random();

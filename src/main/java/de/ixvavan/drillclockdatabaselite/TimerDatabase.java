@@ -51,8 +51,8 @@ public class TimerDatabase {
 		public void onCreate(SQLiteDatabase db) {
 			// Every column except the id is TEXT, so day flags, active state and alarm id are
 			// stored as strings. This statement must stay identical to the one in
-			// createTableIfNotExtists.
-			String CREATE_KEYWORD_TABLE = "CREATE TABLE IF NOT EXISTS "
+			// createTableIfNotExists.
+			String CREATE_TIMER_TABLE = "CREATE TABLE IF NOT EXISTS "
 					+ TABLE_NAME + "(" + ID
 					+ " INTEGER PRIMARY KEY AUTOINCREMENT," + TIMER_DATE
 					+ " TEXT," + TIMER_TIME
@@ -68,7 +68,7 @@ public class TimerDatabase {
 					+ MESSAGE +" TEXT,"
 					+ ALARM_ID +" TEXT" +");";
 
-			db.execSQL(CREATE_KEYWORD_TABLE);
+			db.execSQL(CREATE_TIMER_TABLE);
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class TimerDatabase {
 	 * current row. The caller must close the cursor.
 	 */
 	public Cursor getTimerEntry() {
-		Cursor mCursor = mDatabase.query(TABLE_NAME, new String[] { ID,	
+		Cursor cursor = mDatabase.query(TABLE_NAME, new String[] { ID,	
 																	TIMER_DATE, 
 																	TIMER_TIME,
 																	MONDAY, 
@@ -167,15 +167,15 @@ public class TimerDatabase {
 																	MESSAGE,
 																	ALARM_ID
 		}, null, null, null,	null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 	
 
 	/**
-	 * Drops every saved alarm. Call createTableIfNotExtists before using the other methods again.
+	 * Drops every saved alarm. Call createTableIfNotExists before using the other methods again.
 	 */
 	public void deleteTable() {
 		String command="DROP TABLE IF EXISTS "+TABLE_NAME;
@@ -186,8 +186,8 @@ public class TimerDatabase {
 	 * Same schema as onCreate. It is needed after deleteTable, because onCreate runs only when the
 	 * database file is new.
 	 */
-	public void createTableIfNotExtists(){
-		String CREATE_KEYWORD_TABLE = "CREATE TABLE IF NOT EXISTS "
+	public void createTableIfNotExists(){
+		String CREATE_TIMER_TABLE = "CREATE TABLE IF NOT EXISTS "
 				+ TABLE_NAME + "(" + ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT," + TIMER_DATE
 				+ " TEXT," + TIMER_TIME
@@ -202,7 +202,7 @@ public class TimerDatabase {
 				+ IS_ACTIVE + " TEXT,"
 				+ MESSAGE +" TEXT,"
 				+ ALARM_ID +" TEXT" +");";
-		mDatabase.execSQL(CREATE_KEYWORD_TABLE);
+		mDatabase.execSQL(CREATE_TIMER_TABLE);
 	}
 
 }

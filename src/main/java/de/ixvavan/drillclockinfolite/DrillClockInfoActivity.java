@@ -50,15 +50,15 @@ public class DrillClockInfoActivity extends Activity {
         mContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog mContactDialog = mInfoHelper.getContactDialog();
-                mContactDialog.show();
+                Dialog contactDialog = mInfoHelper.getContactDialog();
+                contactDialog.show();
             }
         });
         mMoreFromDevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String title        = getString(R.string.drill_clock_attention_dialog_title);
-                String message      = getString(R .string.drill_clock_internet_warning);
+                String message      = getString(R.string.drill_clock_internet_warning);
                 // The store search opens only if the user confirms the warning, since it needs a
                 // network connection.
                 Dialog showDevOnPlaystoreDialog = mInfoHelper.getInternetConnectionWarningDialog(title, message, CONNECT_FOR_DEVELOPER);

@@ -353,9 +353,9 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 			{
 				String message = getString(R.string.drill_clock_preferences_increase_volume_period_sum);
 				int value = mSharedPrefs.getInt("DRILL_CLOCK_RINGTONE_INCREASE_VOLUME_PERIOD", 1);
-				Dialog increaseVolumeDialogDialog = getSetCountDialog(message, value);
+				Dialog increaseVolumePeriodDialog = getSetCountDialog(message, value);
 				
-				increaseVolumeDialogDialog.setOnDismissListener(new OnDismissListener()
+				increaseVolumePeriodDialog.setOnDismissListener(new OnDismissListener()
 				{
 					
 					@Override
@@ -369,7 +369,7 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 					}
 				});
 				
-				increaseVolumeDialogDialog.show();
+				increaseVolumePeriodDialog.show();
 				
 				return false;
 			}
@@ -457,9 +457,9 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 		String ringtoneUri = mSharedPrefs.getString("DRILL_CLOCK_ALARM_SOUND_URI", "");
 		if(ringtoneUri.length() > 0)
 		{
-			Ringtone noteRingtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
+			Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
 			// A deleted or unreadable sound gives no ringtone; the default summary is shown then.
-			String ringtoneTitle = noteRingtone != null ? noteRingtone.getTitle(this)
+			String ringtoneTitle = ringtone != null ? ringtone.getTitle(this)
 					: getString(R.string.drill_clock_preferences_set_ringtone_sum);
 			mRingtonePreference.setSummary(ringtoneTitle);
 		}

@@ -51,9 +51,9 @@ public class TimerView extends Activity
 		// sorted rows.
 		init();
 		setListeners();
-		AlarmHelper mAlarmHelper = new AlarmHelper(this);
-		mAlarmHelper.setOneTimeAlarms();
-		mAlarmHelper.setAllDayAlarms();
+		AlarmHelper alarmHelper = new AlarmHelper(this);
+		alarmHelper.setOneTimeAlarms();
+		alarmHelper.setAllDayAlarms();
 	}
 
 	private void init()
@@ -76,11 +76,11 @@ public class TimerView extends Activity
             {
                 // The adapter puts these tags on each row view as strings, so they are parsed to
                 // int.
-                String getItemId = (String) view.getTag(R.string.time_adapter_view_id_key);
-                String getEnabled = (String) view.getTag(R.string.time_adapter_view_enabled_key);
-                String getAlarmId = (String) view.getTag(R.string.time_adapter_view_alarm_id_key);
-                itemId = Integer.parseInt(getItemId);
-                alarmId = Integer.parseInt(getAlarmId);
+                String itemIdTag = (String) view.getTag(R.string.time_adapter_view_id_key);
+                String enabledTag = (String) view.getTag(R.string.time_adapter_view_enabled_key);
+                String alarmIdTag = (String) view.getTag(R.string.time_adapter_view_alarm_id_key);
+                itemId = Integer.parseInt(itemIdTag);
+                alarmId = Integer.parseInt(alarmIdTag);
                 // Returning false leaves the long press unconsumed, so the registered context menu
                 // still opens. The ids are stored just before it does.
                 return false;
@@ -217,8 +217,8 @@ public class TimerView extends Activity
 		if (checkEnabled.equals("true"))
 		{
 			td.updateEnable(id, "false");
-			AlarmHelper mAlarmHelper = new AlarmHelper(TimerView.this);
-			mAlarmHelper.cancelAlarm(alarmIdInteger);
+			AlarmHelper alarmHelper = new AlarmHelper(TimerView.this);
+			alarmHelper.cancelAlarm(alarmIdInteger);
 		}
 		if (checkEnabled.equals("false"))
 		{
@@ -480,9 +480,9 @@ public class TimerView extends Activity
 		sortDatabaseTimerTable();
 		mTimerListAdapter = new TimeListAdapter(this, R.layout.timer_item, getEntryList());
 		mTimerListView.setAdapter(mTimerListAdapter);
-		AlarmHelper mAlarmHelper = new AlarmHelper(this);
-		mAlarmHelper.setOneTimeAlarms();
-		mAlarmHelper.setAllDayAlarms();
+		AlarmHelper alarmHelper = new AlarmHelper(this);
+		alarmHelper.setOneTimeAlarms();
+		alarmHelper.setAllDayAlarms();
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	private Button mStartScanButton;
 	private Calendar mCalendar;
 	private String message = "";
-	private float maximumRange = 0.0f;
+	private float quitLightStrength = 0.0f;
 	private boolean isNastyRingtone = false;
 	private boolean isSnooze = false;
 	private boolean isOneTimeAlarm = true;
@@ -120,7 +120,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 		mLightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 		// This key is written by ScanLightStrengthForQuitAlarmActivity; 5.0 is used until a
 		// measured value has been saved.
-		maximumRange = mPrefs.getFloat("DRILL_CLOCK_SCAN_LIGHT_STRENGTH", 5.0f);
+		quitLightStrength = mPrefs.getFloat("DRILL_CLOCK_SCAN_LIGHT_STRENGTH", 5.0f);
 		mStartScanButton = (Button) findViewById(R.id.lights_on_scan_light_button);
 		
 		// stopAlarm picks its stop call from the same flag, so the sound started here is the one
@@ -323,11 +323,11 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float lightEvent = event.values[0];
-		mValueView.setText("" + maximumRange + "/" + lightEvent);
+		float lightStrength = event.values[0];
+		mValueView.setText("" + quitLightStrength + "/" + lightStrength);
 		// The display shows "threshold/current". A threshold of 0 means any reading stops the
 		// alarm.
-		if (lightEvent >= maximumRange) {
+		if (lightStrength >= quitLightStrength) {
 			if (isSnooze) {
 				stopAlarm();
 				finish();

@@ -60,7 +60,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	private boolean isSnooze = false;
 	private String message = "";
 	private boolean isOneTimeAlarm = true;
-	private ArrayList<Integer> mCounterArray;
+	private ArrayList<Integer> mNumeratorArray;
 	private TextToSpeech mTextToSpeech;
 	private volatile boolean speechFinished = false;
 	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", java.util.Locale.getDefault());
@@ -140,7 +140,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 		mScoreView.setText(new StringBuilder().append(points).append("/")
 				.append(exerciseCount).toString());
 		levelValue = levelFaktor * level;
-		mCounterArray = getDivisorArray();
+		mNumeratorArray = getNumeratorArray();
 		play = new PlayAlarm(this);
 	}
 	
@@ -245,15 +245,15 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 				secondNumber = 0;
 			}
 		} else if(currentOperator.equals(":")) {
-			int counterValue = mRandom.nextInt(mCounterArray.size());
-			int counter = mCounterArray.get(counterValue);
+			int numeratorIndex = mRandom.nextInt(mNumeratorArray.size());
+			int numerator = mNumeratorArray.get(numeratorIndex);
 			// Division picks the dividend from 1..levelValue and a divisor from its divisors, so
 			// the quotient is always a whole number and the divisor is never 0. For example,
 			// dividend 12 gives divisors 1, 2, 3, 4 and 6.
-			ArrayList<Integer> denominatorArray = getDenominatorArray(counter);
-			int denominatorValue = mRandom.nextInt(denominatorArray.size());
-			int denominator = denominatorArray.get(denominatorValue);
-			firstNumber = counter;
+			ArrayList<Integer> denominatorArray = getDenominatorArray(numerator);
+			int denominatorIndex = mRandom.nextInt(denominatorArray.size());
+			int denominator = denominatorArray.get(denominatorIndex);
+			firstNumber = numerator;
 			secondNumber = denominator;
 			mFirstNumberView.setText(Integer.toString(firstNumber));
 			mSecondNumberView.setText(Integer.toString(secondNumber));
@@ -266,14 +266,14 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	}
 	
 	/**
-	 * Returns every divisor of counter below counter itself, or just 1 when counter is 1 or less,
-	 * so the list is never empty. For example, 7 gives only 1, and 6 gives 1, 2 and 3.
+	 * Returns every divisor of numerator below numerator itself, or just 1 when numerator is 1 or
+	 * less, so the list is never empty. For example, 7 gives only 1, and 6 gives 1, 2 and 3.
 	 */
-	private ArrayList<Integer> getDenominatorArray(int counter) {
+	private ArrayList<Integer> getDenominatorArray(int numerator) {
 		ArrayList<Integer> denominatorArray = new ArrayList<Integer>();
-		if(counter > 1) {
-			for(int i = 1; i < counter; i++) {
-				boolean isDivisor = counter % i == 0;
+		if(numerator > 1) {
+			for(int i = 1; i < numerator; i++) {
+				boolean isDivisor = numerator % i == 0;
 				if(isDivisor) {
 					denominatorArray.add(i);
 				}
@@ -290,12 +290,12 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	 * Holds 1..levelValue inclusive as the possible dividends. Starting at 1 keeps 0 out of the
 	 * divisor search. With levelValue 20 it holds 1 to 20.
 	 */
-	private ArrayList<Integer> getDivisorArray() {
-		ArrayList<Integer> divisorArrayList = new ArrayList<Integer>();
+	private ArrayList<Integer> getNumeratorArray() {
+		ArrayList<Integer> numeratorArrayList = new ArrayList<Integer>();
 		for(int i = 1; i < levelValue + 1; i++) {
-			divisorArrayList.add(i);
+			numeratorArrayList.add(i);
 		}
-		return divisorArrayList;
+		return numeratorArrayList;
 	}
 
 	private void checkAdditionResult() {

@@ -94,7 +94,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		return mFrame == null ? 0 : mFrameHeight / 2;
 	}
 
-	public void enableFlahLight() {
+	public void enableFlashLight() {
 		setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	}
 

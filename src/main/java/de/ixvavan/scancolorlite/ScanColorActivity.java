@@ -47,7 +47,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	/**
 	 * Index into mColorArray; it selects the case checked in scanColor.
 	 */
-	private int colorToScanInteger = 0;
+	private int colorToScanIndex = 0;
 	
 	private boolean flashOn = false;
 	private PlayAlarm mPlay;
@@ -150,7 +150,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 		// must be red, green and blue in that order. Any other index matches no case and is never
 		// accepted.
 		int colorToDetectValue = mRandom.nextInt(mColorArray.length);
-		colorToScanInteger = colorToDetectValue;
+		colorToScanIndex = colorToDetectValue;
 		String colorToDetectString = mColorArray[colorToDetectValue];
 		mColorToScanView.setText(colorToDetectString);
 		
@@ -173,7 +173,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 			public void onClick(View view) {
 				
 				if(!flashOn){
-					mCameraView.enableFlahLight();
+					mCameraView.enableFlashLight();
 					flashOn = true;
 				} else if (flashOn){
 					mCameraView.disableFlashLight();
@@ -259,9 +259,9 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 		// The centre coordinates must lie inside the bitmap, or getPixel throws.
 		int pixel = bitmap.getPixel(centerX, centerY);
 		int redValue = Color.red(pixel);
-		int grennValue = Color.green(pixel);
+		int greenValue = Color.green(pixel);
 		int blueValue = Color.blue(pixel);
-		int max = Math.max(redValue, Math.max(grennValue, blueValue));
+		int max = Math.max(redValue, Math.max(greenValue, blueValue));
 		
 		boolean isScanned = false;
 		
@@ -270,25 +270,25 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 		// passes as red; (180, 120, 60) fails because green is only 60 below.
 		if(max >= 150) {
 			
-			switch(colorToScanInteger) {
+			switch(colorToScanIndex) {
 			
 			// red color
 			case 0:
-				if(redValue == max && blueValue <= (max-100) && grennValue <= (max-100)) {
+				if(redValue == max && blueValue <= (max-100) && greenValue <= (max-100)) {
 					isScanned = true;
 				}
 				break;
 				
 			// green color
 			case 1:
-				if(grennValue == max && redValue <= (max-100) && blueValue <= (max-100)) {
+				if(greenValue == max && redValue <= (max-100) && blueValue <= (max-100)) {
 					isScanned = true;
 				}
 				break;
 				
 			// blue color
 			case 2:
-				if(blueValue == max && redValue <= (max-100) && grennValue <= (max-100)) {
+				if(blueValue == max && redValue <= (max-100) && greenValue <= (max-100)) {
 					isScanned = true;
 				}
 				break;
