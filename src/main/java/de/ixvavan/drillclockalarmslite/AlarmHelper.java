@@ -28,7 +28,7 @@ public class AlarmHelper {
 	 * in the shared preferences */
 	
 	private Context mContext;
-	private int snoozeMinutes=1;;
+	private int snoozeMinutes=1;
 	private SharedPreferences.Editor mEditor;
 	private SharedPreferences mPrefs;
 

@@ -128,8 +128,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			for(int i=0;i<count;i++){
 				int currentId=Integer.parseInt(c.getString(12));
 				if(currentId==alarmId){
-					//Get the time of the matching alarm
-					String time=c.getString(2); 
 					mondayEnabled=c.getString(3);  //the day is saved as String false or true
 					tuesdayEnabled=c.getString(4);  //the day is saved as String false or true
 					wednesdayEnabled=c.getString(5);  //the day is saved as String false or true

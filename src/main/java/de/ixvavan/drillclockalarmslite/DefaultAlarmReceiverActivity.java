@@ -189,8 +189,7 @@ public class DefaultAlarmReceiverActivity extends Activity implements TextToSpee
 
 	private String getDateInString() {
 		Date date = new Date();
-		String completeDate = mCompleteDate.format(date);
-		return completeDate;
+		return mCompleteDate.format(date);
 
 	}
 

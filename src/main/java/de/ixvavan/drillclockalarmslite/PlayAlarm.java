@@ -172,7 +172,7 @@ public class PlayAlarm {
 		};
 		
 		mIncreaseVolumeTimer.schedule(increaseVolumeTask, 0,
-				(long) (increasePeriod * 1000));
+				increasePeriod * 1000);
 	}	
 	
 	public void stopAlarmSound() {
@@ -309,9 +309,7 @@ public class PlayAlarm {
         // With no ringtones on the device, nextInt(0) throws and startAlarmSound plays nothing.
         int r = random.nextInt(ringtoneList.size());
   
-		Uri randomRingtoneUri = ringtoneList.get(r);
-		
-		return randomRingtoneUri;
+		return ringtoneList.get(r);
 	}
 	
 	/**
@@ -334,8 +332,7 @@ public class PlayAlarm {
 		if (randomUri) {
 			try {
 				Random random = new Random();
-				int r = random.nextInt(30000) + 400;
-				freqOfTone = r;
+				freqOfTone = random.nextInt(30000) + 400;
 				
 			} catch (Exception e) { } 
 		}

@@ -56,7 +56,7 @@ public class TimerDatabase {
 					+ TABLE_NAME + "(" + ID
 					+ " INTEGER PRIMARY KEY AUTOINCREMENT," + TIMER_DATE
 					+ " TEXT," + TIMER_TIME
-					+ " TEXT,"+""
+					+ " TEXT,"
 					+ MONDAY + " TEXT,"
 					+ TUESDAY + " TEXT,"
 					+ WEDNESDAY + " TEXT,"

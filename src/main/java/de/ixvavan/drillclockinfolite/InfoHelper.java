@@ -42,10 +42,10 @@ public class InfoHelper {
         ByteArrayOutputStream helpTextOutput = new ByteArrayOutputStream();
         String outPutString = "";
         try {
-            int mInt = helpTextInputStream.read();
-            while (mInt != -1) {
-                helpTextOutput.write(mInt);
-                mInt = helpTextInputStream.read();
+            int readByte = helpTextInputStream.read();
+            while (readByte != -1) {
+                helpTextOutput.write(readByte);
+                readByte = helpTextInputStream.read();
             }
             helpTextInputStream.close();
         } catch (Exception e) {
@@ -61,28 +61,26 @@ public class InfoHelper {
     }
 
     public Dialog getContactDialog(){
-        Dialog eulaDialog = new Dialog(mContext);
-        AlertDialog.Builder eulaBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder contactBuilder = new AlertDialog.Builder(mContext);
         String contactTitle = mContext.getString(R.string.drill_clock_contact_button_text);
         String contact = readFromFile(R.raw.contact);
-        eulaBuilder.setTitle(contactTitle);
-        eulaBuilder.setMessage(contact);
-        eulaBuilder.setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
+        contactBuilder.setTitle(contactTitle);
+        contactBuilder.setMessage(contact);
+        contactBuilder.setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return eulaBuilder.create();
+        return contactBuilder.create();
     }
 
     public Dialog getEULADialog(){
-        Dialog eulaDialog = new Dialog(mContext);
         AlertDialog.Builder eulaBuilder = new AlertDialog.Builder(mContext);
-        String contactTitle = mContext.getString(R.string.drill_clock_eula_button_text);
-        String contact = readFromFile(R.raw.eula);
-        eulaBuilder.setTitle(contactTitle);
-        eulaBuilder.setMessage(contact);
+        String eulaTitle = mContext.getString(R.string.drill_clock_eula_button_text);
+        String eula = readFromFile(R.raw.eula);
+        eulaBuilder.setTitle(eulaTitle);
+        eulaBuilder.setMessage(eula);
         eulaBuilder.setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -97,7 +95,6 @@ public class InfoHelper {
      * other value only closes the dialog.
      */
     public Dialog getInternetConnectionWarningDialog(String title, String message, int option){
-        Dialog mDialog = new Dialog(mContext);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(title);
         builder.setMessage(message);

@@ -102,8 +102,6 @@ public class DrillClockMainActivity extends Activity {
     }
     
     private Dialog getEulaDialog(){
-    	Dialog dialog = new Dialog(this);
-		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so Back cannot dismiss it. The only ways out are accepting, which stores
 		// the flag, or Cancel, which closes the activity.
@@ -143,15 +141,10 @@ public class DrillClockMainActivity extends Activity {
 			}
 		});
 		
-		dialog = builder.create();		
-		
-		
-		return dialog;    	
+		return builder.create();
     }
     
     private Dialog getManualDialog(){
-    	Dialog manualDialog = new Dialog(this);
-    	
     	AlertDialog.Builder manualBuilder = new AlertDialog.Builder(this);
     	manualBuilder.setTitle(R.string.drill_clock_manual_button_text);
     	manualBuilder.setMessage(R.string.please_read_manual_warning);
@@ -172,9 +165,7 @@ public class DrillClockMainActivity extends Activity {
 		});
     	
     	
-    	manualDialog = manualBuilder.create();
-    	
-    	return manualDialog;   	
+    	return manualBuilder.create();
     }
        
 	

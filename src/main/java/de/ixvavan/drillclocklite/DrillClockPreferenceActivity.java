@@ -475,7 +475,6 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 	 */
 	private Dialog getSetCountDialog(String message, int currentValue)
 	{
-		Dialog setCountDialog = new Dialog(this);
 		AlertDialog.Builder setCountBuilder = new AlertDialog.Builder(this);
 		setCountBuilder.setMessage(message);
 		final NumberPicker numberPicker = new NumberPicker(this);
@@ -516,8 +515,7 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 			}
 		});
 
-		setCountDialog = setCountBuilder.create();
-		return setCountDialog;
+		return setCountBuilder.create();
 	}
 	
 	/**
@@ -528,7 +526,6 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 	private Dialog getSetCountDialog(String message, int currentValue, int maxValue)
 	{
 		String[] maxNums;
-		Dialog setCountDialog = new Dialog(this);
 		AlertDialog.Builder setCountBuilder = new AlertDialog.Builder(this);
 		setCountBuilder.setMessage(message);
 	
@@ -572,7 +569,6 @@ public class DrillClockPreferenceActivity extends PreferenceActivity implements 
 			}
 		});
 	
-		setCountDialog = setCountBuilder.create();
-		return setCountDialog;
+		return setCountBuilder.create();
 	}
 }

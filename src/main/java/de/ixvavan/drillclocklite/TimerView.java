@@ -136,7 +136,6 @@ public class TimerView extends Activity
 
     private Dialog getDeleteDialog()
     {
-        Dialog deleteDialog = new Dialog(TimerView.this);
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(TimerView.this);
         deleteBuilder.setMessage(R.string.timer_view_delete_warning_message);
         deleteBuilder.setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener()
@@ -178,8 +177,7 @@ public class TimerView extends Activity
                 dialog.dismiss();
             }
         });
-        deleteDialog = deleteBuilder.create();
-        return deleteDialog;
+        return deleteBuilder.create();
     }
 
 	/**

@@ -178,8 +178,7 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 	
 		private String getDateInString() {
 			Date date = new Date();
-			String completeDate = mCompleteDate.format(date);
-			return completeDate;
+			return mCompleteDate.format(date);
 		}
 		
 		private void startRepeatSpeech() {
@@ -241,7 +240,6 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 			private Boolean isEmergencyStopEnabled = false;
 		private String emergencyStopPassword = "0";
 		private Dialog getEmergencyStopDialog() {
-			Dialog emergencyStopDialog = new Dialog(this);
 			AlertDialog.Builder emergencyStopBuilder = new AlertDialog.Builder(this);
 			
 			emergencyStopBuilder.setTitle(R.string.drill_clock_preferences_enable_emergency_stop_alarm_title);
@@ -276,8 +274,7 @@ public class MagneticFieldActivity extends Activity implements SensorEventListen
 				}
 			});
 			
-			emergencyStopDialog = emergencyStopBuilder.create();
-			return emergencyStopDialog;
+			return emergencyStopBuilder.create();
 		
 		}
 

@@ -66,7 +66,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	private Boolean isEmergencyStopEnabled = false;
 	private String emergencyStopPassword = "0";
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		// Window flags are added before super.onCreate and setContentView, so the alarm screen can
 		// show over the lock screen, wake the display and keep it lit while ringing.
@@ -78,7 +78,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 		setContentView(R.layout.lights_on_activity_layout);
 		init();
 		setListeners();
-	};
+	}
 
 	
 
@@ -168,8 +168,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	private String getDateInString() {
 		
 		Date date = new Date();
-		String completeDate = mCompleteDate.format(date);
-		return completeDate;
+		return mCompleteDate.format(date);
 	}
 
 	/**
@@ -267,7 +266,6 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 	 */
 	private Dialog getEmergencyStopDialog() {
 
-		Dialog checkDialog = new Dialog(this);
 		AlertDialog.Builder checkBuilder = new AlertDialog.Builder(this);
 		checkBuilder.setTitle(R.string.drill_clock_preferences_enable_emergency_stop_alarm_title);
 		checkBuilder.setMessage(R.string.drill_clock_preferences_emergency_stop_dialog_message);
@@ -307,8 +305,7 @@ public class LightsOnActivity extends Activity implements SensorEventListener, T
 			}
 		});
 
-		checkDialog = checkBuilder.create();
-		return checkDialog;
+		return checkBuilder.create();
 
 	}
 	

@@ -42,7 +42,7 @@ public class ScanLightStrengthForQuitAlarmActivity extends Activity implements S
 		setContentView(R.layout.scan_light_strength_for_quit_alarm_activity_layout);
 		init();
 		setListeners();
-	};
+	}
 	
 	/**
 	 * Inits this activity.

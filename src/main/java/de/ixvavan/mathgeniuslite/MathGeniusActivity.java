@@ -63,7 +63,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	private ArrayList<Integer> mNumeratorArray;
 	private TextToSpeech mTextToSpeech;
 	private volatile boolean speechFinished = false;
-	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", java.util.Locale.getDefault());
+	private SimpleDateFormat mCompleteDate = new SimpleDateFormat("dd.MMMM.yyyy HH:mm", Locale.getDefault());
 	private boolean voiceEnabled = false;
 	private boolean voiceRepeat = false;
 	private boolean dateAndMessage = false;
@@ -137,8 +137,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 		level = mPrefs.getInt("SET_MATH_GENIUS_LEVEL", 1);
 		level++;
 		// Shown as correct answers over required answers, for example 0/2 at the start.
-		mScoreView.setText(new StringBuilder().append(points).append("/")
-				.append(exerciseCount).toString());
+		mScoreView.setText(points + "/" + exerciseCount);
 		levelValue = levelFaktor * level;
 		mNumeratorArray = getNumeratorArray();
 		play = new PlayAlarm(this);
@@ -186,8 +185,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	
 	private String getDateInString() {
 		Date date = new Date();
-		String completeDate = mCompleteDate.format(date);
-		return completeDate;
+		return mCompleteDate.format(date);
 	}
 	
 	private void startRepeatSpeech() {		
@@ -201,7 +199,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 					if(speechFinished) {						
 						speechFinished = false;
 						if(dateAndMessage) {
-							speakOut(new StringBuilder().append(getDateInString()).append(".").append(message).toString());
+							speakOut(getDateInString() + "." + message);
 						} else {
 							speakOut(message);
 						}
@@ -305,13 +303,11 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 			Toast.makeText(this, wright, Toast.LENGTH_SHORT).show();
 			points++;
 			if (exerciseCount == points) {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				stopAlarm(true);
 				finish();
 			} else {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				setExercise();
 			}			
 		} else {
@@ -327,13 +323,11 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 			Toast.makeText(this, wright, Toast.LENGTH_SHORT).show();
 			points++;
 			if (exerciseCount == points) {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				stopAlarm(true);
 				finish();
 			} else {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				setExercise();
 			}			
 		} else {
@@ -349,13 +343,11 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 			Toast.makeText(this, wright, Toast.LENGTH_SHORT).show();
 			points++;
 			if (exerciseCount == points) {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				stopAlarm(true);
 				finish();
 			} else {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				setExercise();
 			}			
 		} else {
@@ -372,13 +364,11 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 					.show();
 			points++;
 			if (exerciseCount == points) {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				stopAlarm(true);
 				finish();
 			} else {
-				mScoreView.setText(new StringBuilder().append(points)
-						.append("/").append(exerciseCount).toString());
+				mScoreView.setText(points + "/" + exerciseCount);
 				setExercise();
 			}			
 		} else {
@@ -426,9 +416,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 	}
 	
 	private Dialog getEmergencyStopDialog() {
-		final Dialog dialog;
-		dialog = new Dialog(this);	
-        AlertDialog.Builder emergencyStopBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder emergencyStopBuilder = new AlertDialog.Builder(this);
 		emergencyStopBuilder.setTitle(R.string.drill_clock_preferences_enable_emergency_stop_alarm_title);
 		emergencyStopBuilder.setMessage(R.string.drill_clock_preferences_emergency_stop_dialog_message);
 		final EditText codeInputView = new EditText(this);
@@ -511,7 +499,7 @@ public class MathGeniusActivity extends Activity implements TextToSpeech.OnInitL
 						startRepeatSpeech();
 				} else {
 					if(dateAndMessage) {
-						speakOut(new StringBuilder().append(getDateInString()).append(".").append(message).toString());
+						speakOut(getDateInString() + "." + message);
 					} else {
 						speakOut(message);
 					}

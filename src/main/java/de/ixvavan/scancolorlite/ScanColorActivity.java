@@ -149,10 +149,8 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 		// The picked index selects a case in scanColor, so entries 0, 1 and 2 of the colour array
 		// must be red, green and blue in that order. Any other index matches no case and is never
 		// accepted.
-		int colorToDetectValue = mRandom.nextInt(mColorArray.length);
-		colorToScanIndex = colorToDetectValue;
-		String colorToDetectString = mColorArray[colorToDetectValue];
-		mColorToScanView.setText(colorToDetectString);
+		colorToScanIndex = mRandom.nextInt(mColorArray.length);
+		mColorToScanView.setText(mColorArray[colorToScanIndex]);
 		
 	}
 	
@@ -195,8 +193,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	private String getDateInString() {
 
 		Date date = new Date();
-		String completeDate = mCompleteDate.format(date);
-		return completeDate;
+		return mCompleteDate.format(date);
 	}
 	
 	
@@ -392,7 +389,6 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 	
 	// Creating Emergency Stop Dialog
 	private Dialog getEmergencyStopDialog() {
-		Dialog emergencyStopAlarmDialog = new Dialog(this);
 		AlertDialog.Builder emergencyStopBuilder = new AlertDialog.Builder(this);
 		emergencyStopBuilder.setTitle(R.string.drill_clock_preferences_enable_emergency_stop_alarm_title);
 		// creating custom view
@@ -424,8 +420,7 @@ public class ScanColorActivity extends Activity implements OnInitListener {
 				
 			}
 		});
-		emergencyStopAlarmDialog = emergencyStopBuilder.create();
-		return emergencyStopAlarmDialog;
+		return emergencyStopBuilder.create();
 	}
 	
 	

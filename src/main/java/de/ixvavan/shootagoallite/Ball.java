@@ -113,8 +113,7 @@ public class Ball implements TextToSpeech.OnInitListener {
 
 	private String getDateInString() {
 		Date date = new Date();
-		String completeDate = mCompleteDate.format(date);
-		return completeDate;
+		return mCompleteDate.format(date);
 	}
 
 	private void startRepeatSpeech() {
@@ -241,8 +240,7 @@ public class Ball implements TextToSpeech.OnInitListener {
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			Locale loc = Locale.getDefault();
-			int result = mTextToSpeech.setLanguage(loc);
+			int result = mTextToSpeech.setLanguage(Locale.getDefault());
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(

@@ -327,9 +327,7 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
         * date.setTime(); is not needed, because we take "now" for the alarm.
         * The user can not travel on the time-axis with the app :-)
         * */
-        String completeDate;
-        completeDate = mCompleteDate.format(date);
-        return completeDate;
+        return mCompleteDate.format(date);
     }
     private void startRepeatSpeech() {
         if (mSpeakOutRepeater != null) {
@@ -993,7 +991,6 @@ public class TicTacToeActivity extends Activity implements TextToSpeech.OnInitLi
     * The methods to create the emergency stop dialog.
     * */
     private Dialog getEmergencyStopDialog() {
-        final Dialog emergencyStopDigit = new Dialog(TicTacToeActivity.this);
         AlertDialog.Builder emergencyStopBuilder = new AlertDialog.Builder(TicTacToeActivity.this);
         emergencyStopBuilder.setTitle(R.string.drill_clock_preferences_enable_emergency_stop_alarm_title);
         emergencyStopBuilder.setMessage(R.string.drill_clock_preferences_emergency_stop_dialog_message);
