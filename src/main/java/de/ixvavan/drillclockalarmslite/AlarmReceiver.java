@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int alarmId=intent.getIntExtra("ALARM_ID", -1); //default -1
         
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int optionModus=mPrefs.getInt(OPTION_MODUS, 0);
+        int optionModus=mPrefs.getInt(OPTION_MODUS, DEFAULT_OPTION);
         
         Intent startAlarmReceiverActivity=null;
         
