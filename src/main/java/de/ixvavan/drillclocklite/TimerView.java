@@ -77,7 +77,6 @@ public class TimerView extends Activity
                 // The adapter puts these tags on each row view as strings, so they are parsed to
                 // int.
                 String itemIdTag = (String) view.getTag(R.string.time_adapter_view_id_key);
-                String enabledTag = (String) view.getTag(R.string.time_adapter_view_enabled_key);
                 String alarmIdTag = (String) view.getTag(R.string.time_adapter_view_alarm_id_key);
                 itemId = Integer.parseInt(itemIdTag);
                 alarmId = Integer.parseInt(alarmIdTag);
