@@ -64,8 +64,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		if (mFrame == null) {
 			return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		}
-		int[] colors = new int[mFrameWidth * mFrameHeight];
 		int frameSize = mFrameWidth * mFrameHeight;
+		int[] colors = new int[frameSize];
 		for (int y = 0; y < mFrameHeight; y++) {
 			// NV21: a full-size Y plane, then one V,U pair for each 2x2 block of pixels.
 			int uvRow = frameSize + (y >> 1) * mFrameWidth;
